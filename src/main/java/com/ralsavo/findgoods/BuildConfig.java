@@ -1,0 +1,5 @@
+package com.ralsavo.findgoods;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
