@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.ralsavo.findgoods.MyApp;
 import com.ralsavo.findgoods.R;
 import com.ralsavo.findgoods.adapter.GridImageAdapter;
-import com.ralsavo.findgoods.util.MyMD5;
+import com.ralsavo.findgoods.util.MyHash;
 import com.ralsavo.findgoods.util.PictureUtil;
 import com.ralsavo.findgoods.util.RemotingService;
 import com.ralsavo.findgoods.view.ProgressBars;
@@ -283,7 +283,7 @@ public class CheZhu_InformationActivity extends BaseActivity {
 						f = new File(Environment.getExternalStorageDirectory()
 								+ "" + filename);
 					}
-					chepaiHash.add(MyMD5.getMd5(f, 5));
+					chepaiHash.add(MyHash.getHash(f, 5));
 					chepaiPicture.add(f);
 				}
 				for (String s : chepaiHash) {
@@ -313,8 +313,8 @@ public class CheZhu_InformationActivity extends BaseActivity {
 					head = new File(Environment.getExternalStorageDirectory()
 							+ "" + filename);
 				}
-				Log.i("yj", "MD5=" + MyMD5.getMd5(head, 1));
-				headHash = MyMD5.getMd5(head, 1);
+				Log.i("yj", "MD5=" + MyHash.getHash(head, 1));
+				headHash = MyHash.getHash(head, 1);
 				Glide.with(CheZhu_InformationActivity.this).load(picturePath)
 						.centerCrop().into(lin1_head);
 				break;
@@ -326,8 +326,8 @@ public class CheZhu_InformationActivity extends BaseActivity {
 									+ filename);
 
 				}
-				Log.i("yj", "MD5=" + MyMD5.getMd5(identityPicture, 2));
-				identityHash = MyMD5.getMd5(identityPicture, 2);
+				Log.i("yj", "MD5=" + MyHash.getHash(identityPicture, 2));
+				identityHash = MyHash.getHash(identityPicture, 2);
 				Glide.with(CheZhu_InformationActivity.this).load(picturePath)
 						.centerCrop().into(lin2_head);
 				break;
@@ -338,8 +338,8 @@ public class CheZhu_InformationActivity extends BaseActivity {
 									+ filename);
 
 				}
-				Log.i("yj", "MD5=" + MyMD5.getMd5(jiashiPicture, 3));
-				jiashiHash = MyMD5.getMd5(jiashiPicture, 3);
+				Log.i("yj", "MD5=" + MyHash.getHash(jiashiPicture, 3));
+				jiashiHash = MyHash.getHash(jiashiPicture, 3);
 				Glide.with(CheZhu_InformationActivity.this).load(picturePath)
 						.centerCrop().into(lin3_head);
 				break;
@@ -350,8 +350,8 @@ public class CheZhu_InformationActivity extends BaseActivity {
 									+ filename);
 
 				}
-				Log.i("yj", "MD5=" + MyMD5.getMd5(xingshiPicture, 4));
-				xingshiHash = MyMD5.getMd5(xingshiPicture, 4);
+				Log.i("yj", "MD5=" + MyHash.getHash(xingshiPicture, 4));
+				xingshiHash = MyHash.getHash(xingshiPicture, 4);
 				Glide.with(CheZhu_InformationActivity.this).load(picturePath)
 						.centerCrop().into(lin4_head);
 				break;

@@ -35,7 +35,7 @@ import com.ralsavo.findgoods.adapter.GridImageAdapter;
 import com.ralsavo.findgoods.entity.Car;
 import com.ralsavo.findgoods.util.CountryUtil;
 import com.ralsavo.findgoods.util.MyListener;
-import com.ralsavo.findgoods.util.MyMD5;
+import com.ralsavo.findgoods.util.MyHash;
 import com.ralsavo.findgoods.util.PictureUtil;
 import com.ralsavo.findgoods.util.RemotingService;
 import com.ralsavo.findgoods.util.TypeUtil;
@@ -519,8 +519,8 @@ public class CheZhu_CarDetailsFragment extends TitleFragment {
                         f = new File(Environment
                                 .getExternalStorageDirectory() + filename);
                     }
-                    Log.i("yj", "MD5=" + MyMD5.getMd5(f, 5));
-                    chepaiHash.add(MyMD5.getMd5(f, 5));
+                    Log.i("yj", "MD5=" + MyHash.getHash(f, 5));
+                    chepaiHash.add(MyHash.getHash(f, 5));
                     chepaiPicture.add(f);
                 }
                 // 回调结束
@@ -543,8 +543,8 @@ public class CheZhu_CarDetailsFragment extends TitleFragment {
                         xingshiPicture = new File(Environment
                                 .getExternalStorageDirectory() + filename);
                     }
-                    Log.i("yj", "MD5=" + MyMD5.getMd5(xingshiPicture, 4));
-                    xingshiHash = MyMD5.getMd5(xingshiPicture, 4);
+                    Log.i("yj", "MD5=" + MyHash.getHash(xingshiPicture, 4));
+                    xingshiHash = MyHash.getHash(xingshiPicture, 4);
                     Glide.with(activity).load(picturePath)
                             .error(R.drawable.photo_gray).centerCrop()
                             .into(cardetail_drivingcard);
@@ -554,16 +554,16 @@ public class CheZhu_CarDetailsFragment extends TitleFragment {
                         identityPicture = new File(Environment
                                 .getExternalStorageDirectory() + filename);
                     }
-                    Log.i("yj", "MD5=" + MyMD5.getMd5(identityPicture, 2));
-                    identityHash = MyMD5.getMd5(identityPicture, 2);
+                    Log.i("yj", "MD5=" + MyHash.getHash(identityPicture, 2));
+                    identityHash = MyHash.getHash(identityPicture, 2);
                     break;
                 case RESULT_JIASHI_IMAGE:// 拍摄驾驶证上传
                     if (isOk) {
                         jiashiPicture = new File(Environment
                                 .getExternalStorageDirectory() + filename);
                     }
-                    Log.i("yj", "MD5=" + MyMD5.getMd5(jiashiPicture, 3));
-                    jiashiHash = MyMD5.getMd5(jiashiPicture, 3);
+                    Log.i("yj", "MD5=" + MyHash.getHash(jiashiPicture, 3));
+                    jiashiHash = MyHash.getHash(jiashiPicture, 3);
                     break;
             }
         }

@@ -1,0 +1,113 @@
+package com.ralsavo.findgoods;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralsavo.findgoods.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/** Starts (or reloads) the stand-in server and gives the tests a few ways to drive the screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final String OWNER = "13800000001";
+	protected static final String OWNER_KEY = "k13800000001";
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start("stubs/seed.json");
+		MyApp.password = null;
+		MyApp.isOk = false;
+		MyApp.city = null;
+	}
+
+	@After
+	public void closeScreens() {
+		for (int i = 0; i < 20; i++) {
+			MyApp.getInstance().finishActivity();
+		}
+	}
+
+	/** The state a login leaves, for the jobs that start logged in. */
+	protected static void loggedIn(String phone, String key) {
+		MyApp.isLogin = true;
+		MyApp.userId = key;
+		MyApp.telephone = phone;
+	}
+
+	/** Runs the main looper until the condition holds, while worker threads and the server answer. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	protected static void waitForToast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Starts the activity that the caller started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity caller, Class<T> cls) {
+		Intent intent = shadowOf(caller).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return start(cls, intent);
+	}
+
+	/** Starts the screen the caller asked a result of, lets the test use it, and hands its result back. */
+	protected static <T extends Activity> void forResult(Activity caller, Class<T> cls, Consumer<T> use) {
+		ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+		assertEquals(cls.getName(), asked.intent.getComponent().getClassName());
+		T screen = start(cls, asked.intent);
+		use.accept(screen);
+		shadowOf(caller).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
