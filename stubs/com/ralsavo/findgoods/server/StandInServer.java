@@ -605,7 +605,7 @@ public class StandInServer implements HttpHandler {
 			}
 			String headers = part.substring(0, head);
 			String content = part.substring(head + 4, part.lastIndexOf("\r\n"));
-			String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
 			if (headers.contains("filename=")) {
 				uploads.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
 			} else {

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralsavo.findgoods.server.StandInServer;
@@ -17,9 +20,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -41,6 +49,7 @@ public abstract class AppTestBase {
 
 	@After
 	public void closeScreens() {
+		controllers.clear();
 		for (int i = 0; i < 20; i++) {
 			MyApp.getInstance().finishActivity();
 		}
@@ -75,8 +84,12 @@ public abstract class AppTestBase {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
 	}
 
 	/** Starts the activity that the caller started last, as the system would. */
@@ -91,9 +104,12 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> void forResult(Activity caller, Class<T> cls, Consumer<T> use) {
 		ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
 		assertEquals(cls.getName(), asked.intent.getComponent().getClassName());
+		ActivityController<?> callerController = controllers.get(caller);
+		callerController.pause();
 		T screen = start(cls, asked.intent);
 		use.accept(screen);
 		shadowOf(caller).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		callerController.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -105,6 +121,43 @@ public abstract class AppTestBase {
 		View view = activity.findViewById(id);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks an entry of the MySpinner popup shown last. */
+	protected static void pick(String entry) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (entry.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no entry " + entry);
+	}
+
+	/** Clicks the view showing this text inside the dialog shown last (an RBDialog choice). */
+	protected static void choose(String entry) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = find(dialog.getWindow().getDecorView(), entry);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	protected static String text(View root, int id) {
