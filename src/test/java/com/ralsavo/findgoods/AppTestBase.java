@@ -9,10 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralsavo.findgoods.server.StandInServer;
 
 import org.junit.After;
@@ -26,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -158,6 +165,30 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** What a pull down (or up) on a pull-to-refresh list hands its listener. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected static void pull(PullToRefreshListView view, boolean up) throws Exception {
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
+		if (up) {
+			listener.onPullUpToRefresh(view);
+		} else {
+			listener.onPullDownToRefresh(view);
+		}
+	}
+
+	/** The rows a pull-to-refresh list shows, without its loading header and footer. */
+	protected static ListAdapter rows(PullToRefreshListView view) {
+		ListAdapter adapter = view.getRefreshableView().getAdapter();
+		return adapter == null ? null : ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+	}
+
+	protected static Fragment shown(FragmentActivity frame) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return frame.getSupportFragmentManager().findFragmentById(R.id.main_fl_content);
 	}
 
 	protected static String text(View root, int id) {
