@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -167,13 +166,6 @@ public class AccountJobsTest extends AppTestBase {
 		JSONObject car = JSON.parseObject(JSON.toJSONString(new RemotingService(info).queryVehicleByCarPhone("13800000002", "k13800000002")));
 		assertEquals(2, car.getJSONArray("appearance").size());
 		assertTrue(car.getString("head").contains("/files/upload"));
-	}
-
-	private static void takePicture(ImageActivity camera) {
-		Intent asked = shadowOf(camera).getNextStartedActivityForResult().intent;
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-		shadowOf(camera).receiveResult(asked, Activity.RESULT_OK, photo);
 	}
 
 	@Test

@@ -107,6 +107,20 @@ public abstract class AppTestBase {
 		return start(cls, intent);
 	}
 
+	/** The screen goes to the background and comes back, as when another screen was shown over it. */
+	protected static void pauseAndResume(Activity activity) {
+		controllers.get(activity).pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers the camera that ImageActivity asked for with a photo. */
+	protected static void takePicture(Activity camera) {
+		Intent asked = shadowOf(camera).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+		Intent photo = new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888));
+		shadowOf(camera).receiveResult(asked, Activity.RESULT_OK, photo);
+	}
+
 	/** Starts the screen the caller asked a result of, lets the test use it, and hands its result back. */
 	protected static <T extends Activity> void forResult(Activity caller, Class<T> cls, Consumer<T> use) {
 		ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
