@@ -97,6 +97,11 @@ public class StandInServer implements HttpHandler {
 		return regCodes.containsKey(phone) ? regCodes.get(phone) : resetCodes.get(phone);
 	}
 
+	/** What the server holds under this field of the owner with this phone. */
+	public synchronized Object ownerValue(String phone, String field) {
+		return find(owners, "telephone", phone).get(field);
+	}
+
 	/** Seed times are days from today; they become "yyyy-MM-dd HH:mm:ss". */
 	private void datesFromToday(Object node) {
 		if (node instanceof JSONArray) {
