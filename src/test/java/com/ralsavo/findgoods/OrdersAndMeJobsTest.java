@@ -123,11 +123,16 @@ public class OrdersAndMeJobsTest extends AppTestBase {
 		assertEquals("tel:05550100000", shadowOf(frame).getNextStartedActivity().getDataString());
 		int[] menu = { R.id.car, R.id.city, R.id.config, R.id.jif };
 		Class<?>[] pages = { CheZhu_CarDetailsFragment.class, CheZhu_CitySelectFragment.class, CheZhu_ConfigFragment.class, CheZhu_JifenFragment.class };
+		View root = frame.getWindow().getDecorView();
+		java.util.function.BooleanSupplier[] loaded = { () -> !text(root, R.id.cardetail_carnum_et).isEmpty(),
+				() -> ((GridView) frame.findViewById(R.id.gridView1)).getAdapter() != null, () -> true,
+				() -> rows((PullToRefreshListView) frame.findViewById(R.id.personal_list)) != null };
 		for (int i = 0; i < menu.length; i++) {
 			click(frame, R.id.main_bottom_rel_personal);
 			shown(frame);
 			click(frame, menu[i]);
 			assertEquals(pages[i], shown(frame).getClass());
+			waitUntil(loaded[i]);
 		}
 
 		CheZhu_FrameActivity review = tab("3", "13800000002", "k13800000002");
@@ -190,7 +195,7 @@ public class OrdersAndMeJobsTest extends AppTestBase {
 		click(frame, R.id.btn_modify);
 		answerYes();
 		waitForToast("修改成功");
-		waitUntil(() -> grid.getAdapter().getItem(0).toString().contains("/files/upload"));
+		waitUntil(() -> grid.getAdapter().getCount() == 9 && grid.getAdapter().getItem(0).toString().contains("/files/upload"));
 		assertEquals("camera_default", grid.getAdapter().getItem(1));
 		Car car = new RemotingService(frame).queryVehicleByCarPhone(OWNER, OWNER_KEY);
 		assertEquals("B54321", car.getPlateNumber());
