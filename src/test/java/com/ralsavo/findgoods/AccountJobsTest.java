@@ -182,12 +182,12 @@ public class AccountJobsTest extends AppTestBase {
 		click(confirm, R.id.tv_load);
 		choose("5吨到10吨");
 		type(confirm, R.id.et_withcarphone, "13800000002");
-		addCity(confirm, "安徽省", null);
+		pickPlace(confirm, R.id.addcity_btn, "安徽省", null);
 		assertEquals(View.GONE, confirm.findViewById(R.id.confirm_addcity_lin).getVisibility());
-		addCity(confirm, "安徽省", "合肥市");
-		addCity(confirm, "江苏省", "南京市");
-		addCity(confirm, "江苏省", "南京市");
-		addCity(confirm, "上海市", "上海市");
+		pickPlace(confirm, R.id.addcity_btn, "安徽省", "合肥市");
+		pickPlace(confirm, R.id.addcity_btn, "江苏省", "南京市");
+		pickPlace(confirm, R.id.addcity_btn, "江苏省", "南京市");
+		pickPlace(confirm, R.id.addcity_btn, "上海市", "上海市");
 		assertEquals(3, ((GridView) confirm.findViewById(R.id.confirm_gv)).getAdapter().getCount());
 		click(confirm, R.id.addcity_btn);
 		assertEquals("已经添加了3条", ShadowToast.getTextOfLatestToast());
@@ -200,19 +200,6 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("9.6米", car.getCarLong());
 		Map<String, Object> cities = new RemotingService(confirm).getCommCityByCarOwnerRegID("13800000002", "k13800000002");
 		assertEquals(java.util.Arrays.asList("合肥市", "南京市", "上海市"), cities.get("cityList"));
-	}
-
-	private static void addCity(Activity caller, String province, String city) {
-		click(caller, R.id.addcity_btn);
-		forResult(caller, ZuoBiaoActivity.class, picker -> {
-			click(picker, R.id.provinces);
-			pick(province);
-			if (city != null) {
-				click(picker, R.id.citys);
-				pick(city);
-			}
-			click(picker, R.id.btn_confirm);
-		});
 	}
 
 	@Test

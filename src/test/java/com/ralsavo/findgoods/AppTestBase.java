@@ -144,6 +144,29 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the province and city picker from this view and confirms a province, and a city when given. */
+	protected static void pickPlace(Activity caller, int opener, String province, String city) {
+		click(caller, opener);
+		forResult(caller, com.ralsavo.findgoods.activity.ZuoBiaoActivity.class, picker -> {
+			click(picker, R.id.provinces);
+			pick(province);
+			if (city != null) {
+				click(picker, R.id.citys);
+				pick(city);
+			}
+			click(picker, R.id.btn_confirm);
+		});
+	}
+
+	/** All that a list of per-city counts adds up to. */
+	protected static int total(ListView counts) {
+		int total = 0;
+		for (int i = 0; i < counts.getAdapter().getCount(); i++) {
+			total += ((com.ralsavo.findgoods.entity.Qushi) counts.getAdapter().getItem(i)).getCount();
+		}
+		return total;
+	}
+
 	/** Picks an entry of the MySpinner popup shown last. */
 	protected static void pick(String entry) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

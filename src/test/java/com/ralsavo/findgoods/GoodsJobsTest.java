@@ -16,7 +16,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralsavo.findgoods.activity.CheZhu_HuoyuanDetailActivity;
 import com.ralsavo.findgoods.activity.CheZhu_QushiActivity;
 import com.ralsavo.findgoods.activity.GoodsImageActivity;
-import com.ralsavo.findgoods.activity.ZuoBiaoActivity;
 import com.ralsavo.findgoods.entity.Goods;
 import com.ralsavo.findgoods.entity.Qushi;
 import com.ralsavo.findgoods.fragment.CheZhu_FaHuoFragment;
@@ -48,15 +47,6 @@ public class GoodsJobsTest extends AppTestBase {
 
 	private static int color(CheZhu_FrameActivity frame, int id) {
 		return ((TextView) frame.findViewById(id)).getCurrentTextColor();
-	}
-
-	/** All the goods that a list of per-city counts adds up to. */
-	private static int total(ListView counts) {
-		int total = 0;
-		for (int i = 0; i < counts.getAdapter().getCount(); i++) {
-			total += ((Qushi) counts.getAdapter().getItem(i)).getCount();
-		}
-		return total;
 	}
 
 	@Test
@@ -105,29 +95,12 @@ public class GoodsJobsTest extends AppTestBase {
 		pull(list, false);
 		waitUntil(() -> rows.getCount() == 5);
 
-		click(frame, R.id.fahuo_to);
-		forResult(frame, ZuoBiaoActivity.class, picker -> {
-			click(picker, R.id.provinces);
-			pick("湖北省");
-			click(picker, R.id.citys);
-			pick("武汉市");
-			click(picker, R.id.btn_confirm);
-		});
+		pickPlace(frame, R.id.fahuo_to, "湖北省", "武汉市");
 		waitUntil(() -> rows.getCount() == 3);
-		click(frame, R.id.fahuo_from);
-		forResult(frame, ZuoBiaoActivity.class, picker -> {
-			click(picker, R.id.provinces);
-			pick("安徽省");
-			click(picker, R.id.btn_confirm);
-		});
+		pickPlace(frame, R.id.fahuo_from, "安徽省", null);
 		waitForToast("没找到相应数据");
 		assertEquals(0, rows.getCount());
-		click(frame, R.id.fahuo_to);
-		forResult(frame, ZuoBiaoActivity.class, picker -> {
-			click(picker, R.id.provinces);
-			pick("不限");
-			click(picker, R.id.btn_confirm);
-		});
+		pickPlace(frame, R.id.fahuo_to, "不限", null);
 		waitUntil(() -> rows.getCount() == 5);
 		assertEquals("安徽省", text(frame.getWindow().getDecorView(), R.id.fahuo_from_tv));
 		assertEquals(1, ((Goods) rows.getItem(0)).getId());

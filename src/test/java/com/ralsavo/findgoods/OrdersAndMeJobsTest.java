@@ -16,9 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralsavo.findgoods.activity.AlbumActivity;
 import com.ralsavo.findgoods.activity.CheZhu_ModifyActivity;
 import com.ralsavo.findgoods.activity.ImageActivity;
-import com.ralsavo.findgoods.activity.ZuoBiaoActivity;
 import com.ralsavo.findgoods.entity.Car;
-import com.ralsavo.findgoods.entity.Qushi;
 import com.ralsavo.findgoods.fragment.CheZhu_CarDetailsFragment;
 import com.ralsavo.findgoods.fragment.CheZhu_CitySelectFragment;
 import com.ralsavo.findgoods.fragment.CheZhu_ConfigFragment;
@@ -103,14 +101,6 @@ public class OrdersAndMeJobsTest extends AppTestBase {
 		click(frame, R.id.chezhu_oldorder_spinner);
 		pick("近1个月");
 		waitUntil(() -> total(statistics) == 6);
-	}
-
-	private static int total(ListView counts) {
-		int total = 0;
-		for (int i = 0; i < counts.getAdapter().getCount(); i++) {
-			total += ((Qushi) counts.getAdapter().getItem(i)).getCount();
-		}
-		return total;
 	}
 
 	@Test
@@ -211,11 +201,11 @@ public class OrdersAndMeJobsTest extends AppTestBase {
 		GridView grid = (GridView) frame.findViewById(R.id.gridView1);
 		waitUntil(() -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
-		addCity(frame, "安徽省", "合肥市");
+		pickPlace(frame, R.id.btn_addcity, "安徽省", "合肥市");
 		waitForToast("合肥市已经添加了");
-		addCity(frame, "上海市", "上海市");
-		addCity(frame, "北京市", "北京市");
-		addCity(frame, "天津市", "天津市");
+		pickPlace(frame, R.id.btn_addcity, "上海市", "上海市");
+		pickPlace(frame, R.id.btn_addcity, "北京市", "北京市");
+		pickPlace(frame, R.id.btn_addcity, "天津市", "天津市");
 		waitUntil(() -> grid.getAdapter().getCount() == 5);
 		click(frame, R.id.btn_addcity);
 		assertEquals("已经添加了5条！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -225,17 +215,6 @@ public class OrdersAndMeJobsTest extends AppTestBase {
 		assertEquals(4, grid.getAdapter().getCount());
 		assertEquals(java.util.Arrays.asList("南京市", "上海市", "北京市", "天津市"),
 				new RemotingService(frame).getCommCityByCarOwnerRegID(OWNER, OWNER_KEY).get("cityList"));
-	}
-
-	private static void addCity(CheZhu_FrameActivity frame, String province, String city) {
-		click(frame, R.id.btn_addcity);
-		forResult(frame, ZuoBiaoActivity.class, picker -> {
-			click(picker, R.id.provinces);
-			pick(province);
-			click(picker, R.id.citys);
-			pick(city);
-			click(picker, R.id.btn_confirm);
-		});
 	}
 
 	@Test

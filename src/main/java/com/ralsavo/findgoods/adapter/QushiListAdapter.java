@@ -1,10 +1,9 @@
 package com.ralsavo.findgoods.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.ralsavo.findgoods.entity.Qushi;
@@ -14,38 +13,18 @@ import java.util.List;
 /**
  * 描述:城市和数量列表的适配器类
  */
-public class QushiListAdapter extends BaseAdapter {
-	private LayoutInflater layoutInflater;
-	private List<Qushi> list;
+public class QushiListAdapter extends ArrayAdapter<Qushi> {
 
 	public QushiListAdapter(Context context, List<Qushi> list) {
-		this.list = list;
-		layoutInflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, android.R.layout.simple_list_item_2, android.R.id.text1, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = layoutInflater.inflate(android.R.layout.simple_list_item_2, parent, false);
-		}
-		Qushi item = list.get(position);
-		((TextView) convertView.findViewById(android.R.id.text1)).setText(item.getCity());
-		((TextView) convertView.findViewById(android.R.id.text2)).setText((int) item.getCount() + "");
-		return convertView;
+		View view = super.getView(position, convertView, parent);
+		Qushi item = getItem(position);
+		((TextView) view.findViewById(android.R.id.text1)).setText(item.getCity());
+		((TextView) view.findViewById(android.R.id.text2)).setText((int) item.getCount() + "");
+		return view;
 	}
 }
