@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ralsavo.findgoods.activity.BaseActivity;
+import com.ralsavo.findgoods.activity.CheZhu_ConfrimActivity;
+import com.ralsavo.findgoods.activity.CheZhu_InformationActivity;
 import com.ralsavo.findgoods.activity.CheZhu_LoginActivity;
 import com.ralsavo.findgoods.activity.CheZhu_RegisterActivity;
 
@@ -26,6 +28,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		me = findViewById(R.id.home_me);
 		for (View v : new View[] { login, register, goods, orders, me }) {
 			v.setOnClickListener(this);
+		}
+		if (MyApp.isRegister && !MyApp.isInformation) {
+			startActivity(new Intent(this, CheZhu_InformationActivity.class));
+		} else if (MyApp.isInformation && !MyApp.isConfirm) {
+			startActivity(new Intent(this, CheZhu_ConfrimActivity.class));
 		}
 	}
 

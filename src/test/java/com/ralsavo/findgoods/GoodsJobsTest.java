@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -26,9 +32,15 @@ import com.ralsavo.findgoods.fragment.CheZhu_QuShiFragment;
 import com.ralsavo.findgoods.util.RemotingService;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class GoodsJobsTest extends AppTestBase {
 
@@ -110,6 +122,38 @@ public class GoodsJobsTest extends AppTestBase {
 		waitUntil(() -> ((Goods) rows.getItem(0)).getId() == 4);
 		for (int i = 1; i < rows.getCount(); i++) {
 			assertTrue(((Goods) rows.getItem(i - 1)).getShipmentsTime().compareTo(((Goods) rows.getItem(i)).getShipmentsTime()) <= 0);
+		}
+	}
+
+	/** The device's geocoder, answering every place with 郑州市. */
+	@Implements(Geocoder.class)
+	public static class ZhengzhouGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setLocality("郑州市");
+			return Collections.singletonList(address);
+		}
+	}
+
+	@Test
+	@Config(shadows = ZhengzhouGeocoder.class)
+	public void goodsListStartsFromTheLocatedCity() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLocationEnabled(true);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		CheZhu_FrameActivity frame = goodsTab();
+		ListAdapter rows = rows(goodsList(frame));
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(34.75);
+		here.setLongitude(113.62);
+		shadowOf(manager).simulateLocation(here);
+		waitUntil(() -> rows.getCount() == 3);
+		assertEquals("郑州市", text(frame.getWindow().getDecorView(), R.id.fahuo_from_tv));
+		assertEquals("郑州市", MyApp.city);
+		for (int i = 0; i < rows.getCount(); i++) {
+			assertTrue(((Goods) rows.getItem(i)).getStartAddress().contains("郑州"));
 		}
 	}
 

@@ -152,6 +152,15 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 				EndAddress = null;
 			}
 			iniData();
+			if (StartAddress == null) {
+				startLocation(new LocationUtils.LocationListener() {
+					@Override
+					public void onCity(String city) {
+						MyApp.city = city;
+						updateFromTextView(city);
+					}
+				});
+			}
 		}
 		return view;
 	}
