@@ -148,7 +148,7 @@ public class StandInServer implements HttpHandler {
 			if (reply == null) {
 				send(ex, 404, new byte[0], "text/plain");
 			} else {
-				send(ex, 200, JSON.toJSONString(reply, SerializerFeature.BrowserCompatible,
+				send(ex, 200, JSON.toJSONString(reply,
 						SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8), "application/json");
 			}
 		} catch (Exception e) {

@@ -74,7 +74,7 @@ public class CheZhu_FrameActivity extends FragmentActivity implements View.OnCli
 				fm.beginTransaction().replace( R.id.main_fl_content, new CheZhu_FaHuoFragment() ).commit();
 				main_bottom_rel2.setBackgroundColor( getResources().getColor(R.color.hz_green) );
 				view_fahuo.setBackgroundResource( R.drawable.bg_bottom_gn_bar_view );
-				img_fahuo.setImageResource( R.drawable.bottom_fahuo_select );
+				img_fahuo.setImageResource( R.drawable.bottom_goods_select );
 				txt_fahuo.setTextColor( getResources().getColor(R.color.white) );
 				break;
 
@@ -121,7 +121,7 @@ public class CheZhu_FrameActivity extends FragmentActivity implements View.OnCli
 			case 1:
 				main_bottom_rel2.setBackgroundColor( getResources().getColor(R.color.hz_green) );
 				view_fahuo.setBackgroundResource( R.drawable.bg_bottom_gn_bar_view );
-				img_fahuo.setImageResource( R.drawable.bottom_fahuo_select );
+				img_fahuo.setImageResource( R.drawable.bottom_goods_select );
 				txt_fahuo.setTextColor( getResources().getColor(R.color.white) );
 				break;
 

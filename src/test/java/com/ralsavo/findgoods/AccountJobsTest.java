@@ -49,7 +49,7 @@ public class AccountJobsTest extends AppTestBase {
 		String[][] steps = { { R.id.et_telephone + "", "", "请输入手机号码" }, { R.id.et_telephone + "", "15412345678", "请输入正确的手机号码" },
 				{ R.id.et_telephone + "", NEW_PHONE, "验证码不能为空" }, { R.id.et_identify + "", "000000", "请输入密码" },
 				{ R.id.et_password + "", "12345", "请输入6~18位密码" }, { R.id.et_password + "", "1234567890123456789", "请输入6~18位密码" },
-				{ R.id.et_password + "", "abcdef", "请阅读《软件许可及服务协议》" } };
+				{ R.id.et_password + "", "a&b+c=d", "请阅读《软件许可及服务协议》" } };
 		for (String[] step : steps) {
 			type(register, Integer.parseInt(step[0]), step[1]);
 			click(register, R.id.button1);
@@ -66,7 +66,32 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(MyApp.isRegister);
 		assertEquals(NEW_PHONE, MyApp.telephone);
 		assertEquals(CheZhu_InformationActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
-		assertTrue((Boolean) new RemotingService(register).carOwenrLogin(NEW_PHONE, "abcdef").get("success"));
+		assertEquals("a&b+c=d", server.ownerValue(NEW_PHONE, "password"));
+		assertTrue((Boolean) new RemotingService(register).carOwenrLogin(NEW_PHONE, "a&b+c=d").get("success"));
+	}
+
+	@Test
+	public void withoutNetworkTheCallsReturnAndSayTheyFailed() throws Exception {
+		CheZhu_LoginActivity login = start(CheZhu_LoginActivity.class, new Intent());
+		type(login, R.id.et_login_telephone, OWNER);
+		type(login, R.id.et_login_password, "123456");
+		offline(() -> {
+			click(login, R.id.button1);
+			waitForToast("登录失败");
+			return null;
+		});
+		assertTrue(ShadowToast.showedToast("网络未连接，请检查网络"));
+		assertFalse(MyApp.isLogin);
+		CheZhu_RegisterActivity register = start(CheZhu_RegisterActivity.class, new Intent());
+		type(register, R.id.et_telephone, NEW_PHONE);
+		type(register, R.id.et_identify, "123456");
+		type(register, R.id.et_password, "abcdef");
+		click(register, R.id.btn_agree);
+		offline(() -> {
+			click(register, R.id.button1);
+			waitForToast("注册失败！");
+			return null;
+		});
 	}
 
 	@Test
@@ -108,21 +133,22 @@ public class AccountJobsTest extends AppTestBase {
 		CheZhu_PasswordActivity reset = start(CheZhu_PasswordActivity.class, new Intent());
 		type(reset, R.id.et_telephone, OWNER);
 		type(reset, R.id.et_identify, "1");
-		type(reset, R.id.et_password, "newpass");
+		type(reset, R.id.et_password, "new&pa+ss");
 		type(reset, R.id.et_newpassword, "newpas2");
 		click(reset, R.id.button1);
 		assertEquals("两次输入的密码不匹配", ShadowToast.getTextOfLatestToast());
 		click(reset, R.id.tv2);
 		waitUntil(() -> server.lastCode(OWNER) != null);
-		type(reset, R.id.et_newpassword, "newpass");
+		type(reset, R.id.et_newpassword, "new&pa+ss");
 		click(reset, R.id.button1);
 		waitForToast("输入信息有误！");
 		type(reset, R.id.et_identify, server.lastCode(OWNER));
 		click(reset, R.id.button1);
 		waitForToast("找回密码成功！");
+		assertEquals("new&pa+ss", server.ownerValue(OWNER, "password"));
 		CheZhu_LoginActivity login = start(CheZhu_LoginActivity.class, new Intent());
 		type(login, R.id.et_login_telephone, OWNER);
-		type(login, R.id.et_login_password, "newpass");
+		type(login, R.id.et_login_password, "new&pa+ss");
 		click(login, R.id.button1);
 		waitForToast("登录成功！");
 	}
@@ -166,6 +192,22 @@ public class AccountJobsTest extends AppTestBase {
 		JSONObject car = JSON.parseObject(JSON.toJSONString(new RemotingService(info).queryVehicleByCarPhone("13800000002", "k13800000002")));
 		assertEquals(2, car.getJSONArray("appearance").size());
 		assertTrue(car.getString("head").contains("/files/upload"));
+	}
+
+	@Test
+	public void perfectInformationFailsWhenAPictureIsGone() {
+		MyApp.telephone = "13800000002";
+		CheZhu_InformationActivity info = start(CheZhu_InformationActivity.class, new Intent());
+		type(info, R.id.et_name, "李四");
+		type(info, R.id.et_drive_num, "340100199202021234");
+		click(info, R.id.information_lin1);
+		forResult(info, ImageActivity.class, camera -> takePicture(camera));
+		for (File saved : Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("logitics_"))) {
+			assertTrue(saved.delete());
+		}
+		click(info, R.id.button1);
+		waitForToast("上传失败");
+		assertFalse(MyApp.isInformation);
 	}
 
 	@Test

@@ -86,6 +86,24 @@ public abstract class AppTestBase {
 		fail("timed out");
 	}
 
+	/**
+	 * Does this with the device's network off, as MyApp.isNetworkConnected sees it, waits until
+	 * the app has found it off and what it started has ended, then turns the network back on.
+	 */
+	protected static <T> T offline(java.util.concurrent.Callable<T> action) throws Exception {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo connected = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		int toasts = ShadowToast.shownToastCount();
+		T result = action.call();
+		waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(manager).setActiveNetworkInfo(connected);
+		return result;
+	}
+
 	protected static void waitForToast(String text) {
 		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
@@ -215,6 +233,14 @@ public abstract class AppTestBase {
 		} else {
 			listener.onPullDownToRefresh(view);
 		}
+	}
+
+	/** A pull down (or up) while the network is off. */
+	protected static void pullOffline(PullToRefreshListView view, boolean up) throws Exception {
+		offline(() -> {
+			pull(view, up);
+			return null;
+		});
 	}
 
 	/** The rows a pull-to-refresh list shows, without its loading header and footer. */

@@ -125,6 +125,29 @@ public class GoodsJobsTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void goodsListRecoversFromFailedLoads() throws Exception {
+		loggedIn(OWNER, OWNER_KEY);
+		MainActivity home = start(MainActivity.class, new Intent());
+		click(home, R.id.home_goods);
+		CheZhu_FrameActivity frame = offline(() -> next(home, CheZhu_FrameActivity.class));
+		PullToRefreshListView list = goodsList(frame);
+		ListAdapter rows = rows(list);
+		assertEquals(0, rows.getCount());
+		click(frame, R.id.fahuo_spinner);
+		pick("起运时间");
+		waitUntil(() -> rows.getCount() == 5);
+		pullOffline(list, true);
+		waitForToast("已显示全部内容");
+		pullOffline(list, false);
+		assertEquals(5, rows.getCount());
+
+		CheZhu_FrameActivity failed = offline(() -> start(CheZhu_FrameActivity.class, new Intent().putExtra("index", "1")));
+		ListAdapter none = rows(goodsList(failed));
+		pickPlace(failed, R.id.fahuo_to, "湖北省", "武汉市");
+		waitUntil(() -> none.getCount() == 3);
+	}
+
 	/** The device's geocoder, answering every place with 郑州市. */
 	@Implements(Geocoder.class)
 	public static class ZhengzhouGeocoder {
@@ -193,13 +216,32 @@ public class GoodsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingTheDetailBeforeItsOrderStateArrives() throws Exception {
+		CheZhu_FrameActivity frame = goodsTab();
+		PullToRefreshListView list = goodsList(frame);
+		synchronized (server) {
+			list.getRefreshableView().performItemClick(null, 1, 1);
+			assertTrue(shown(frame) instanceof CheZhu_HuoyuanDetaillFragment);
+			click(frame, R.id.main_bottom_rel_order);
+			assertTrue(shown(frame) instanceof CheZhu_OrderFragment);
+		}
+		PullToRefreshListView orders = (PullToRefreshListView) frame.findViewById(R.id.orderdetails_listview);
+		waitUntil(() -> rows(orders) != null);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(5, rows(orders).getCount());
+	}
+
+	@Test
 	public void anOwnerUnderReviewCannotGrab() {
 		loggedIn("13800000002", "k13800000002");
 		CheZhu_FrameActivity frame = start(CheZhu_FrameActivity.class, new Intent().putExtra("index", "1"));
 		goodsList(frame).getRefreshableView().performItemClick(null, 1, 1);
 		View page = shown(frame).getView();
-		page.findViewById(R.id.btn).performClick();
-		waitForToast("您的账号等待审核中...");
+		waitUntil(() -> {
+			page.findViewById(R.id.btn).performClick();
+			return "您的账号等待审核中...".equals(ShadowToast.getTextOfLatestToast());
+		});
 		assertTrue(new RemotingService(frame).getOrderByCarPhone("13800000002", "k13800000002", 1).isEmpty());
 	}
 
@@ -228,6 +270,42 @@ public class GoodsJobsTest extends AppTestBase {
 		click(frame, R.id.qushi_spinner);
 		pick("近6个月");
 		waitUntil(() -> total(counts) == 15);
+	}
+
+	@Test
+	public void aTrendEmptyForTheFirstMonthShowsTheOthers() {
+		CheZhu_FrameActivity frame = goodsTab();
+		goodsList(frame).getRefreshableView().performItemClick(null, 1, 1);
+		android.os.Bundle other = new android.os.Bundle();
+		other.putInt("position", 2);
+		other.putInt("goodsOwnerId", 104);
+		frame.onArticleSelected(other, shown(frame));
+		assertTrue(shown(frame) instanceof CheZhu_QuShiFragment);
+		ListView counts = (ListView) frame.findViewById(R.id.qushi_listview);
+		waitUntil(() -> counts.getAdapter() != null);
+		assertEquals(0, counts.getAdapter().getCount());
+		click(frame, R.id.qushi_spinner);
+		pick("近3个月");
+		waitUntil(() -> total(counts) == 1);
+
+		loggedIn(OWNER, OWNER_KEY);
+		CheZhu_QushiActivity trend = start(CheZhu_QushiActivity.class, new Intent().putExtra("goodsOwnerId", 104));
+		ListView screen = (ListView) trend.findViewById(R.id.qushi_listview);
+		waitUntil(() -> screen.getAdapter() != null);
+		assertEquals(0, screen.getAdapter().getCount());
+		click(trend, R.id.qushi_spinner);
+		pick("近6个月");
+		waitUntil(() -> total(screen) == 1);
+		assertEquals("江苏省南京市", ((Qushi) screen.getAdapter().getItem(0)).getCity());
+	}
+
+	@Test
+	public void aFailedOrderStateStillLetsTheOwnerGrab() throws Exception {
+		loggedIn(OWNER, OWNER_KEY);
+		Goods goods = new RemotingService(RuntimeEnvironment.getApplication()).getOrderListBySearch(null, null, null, OWNER_KEY, 1).get(0);
+		CheZhu_HuoyuanDetailActivity detail = offline(() -> start(CheZhu_HuoyuanDetailActivity.class, new Intent().putExtra("goodsInfo", goods)));
+		click(detail, R.id.btn);
+		waitForToast("抢单成功！");
 	}
 
 	@Test

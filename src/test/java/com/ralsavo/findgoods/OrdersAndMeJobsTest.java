@@ -70,6 +70,38 @@ public class OrdersAndMeJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void currentOrdersRecoverFromFailedLoads() throws Exception {
+		loggedIn(OWNER, OWNER_KEY);
+		CheZhu_FrameActivity frame = offline(() -> start(CheZhu_FrameActivity.class, new Intent().putExtra("index", "2")));
+		PullToRefreshListView list = list(frame, R.id.orderdetails_listview);
+		ListAdapter rows = rows(list);
+		pull(list, true);
+		waitUntil(() -> rows.getCount() == 2);
+		pull(list, false);
+		waitUntil(() -> rows.getCount() == 5);
+		pullOffline(list, false);
+		assertEquals(5, rows.getCount());
+	}
+
+	@Test
+	public void pastOrdersRecoverFromFailedLoads() throws Exception {
+		CheZhu_FrameActivity frame = tab("2", OWNER, OWNER_KEY);
+		offline(() -> {
+			click(frame, R.id.oldTV);
+			return null;
+		});
+		PullToRefreshListView list = list(frame, R.id.listView1);
+		ListAdapter rows = rows(list);
+		click(frame, R.id.chezhu_oldorder_spinner);
+		pick("近6个月");
+		waitUntil(() -> rows.getCount() == 5);
+		pullOffline(list, true);
+		waitForToast("已显示全部内容");
+		pullOffline(list, false);
+		assertEquals(5, rows.getCount());
+	}
+
+	@Test
 	public void anOwnerUnderReviewCannotCallFromAnOrder() {
 		new RemotingService(org.robolectric.RuntimeEnvironment.getApplication()).InsertOwnerGrabSingle(1, "13800000002");
 		CheZhu_FrameActivity frame = tab("2", "13800000002", "k13800000002");
@@ -128,6 +160,20 @@ public class OrdersAndMeJobsTest extends AppTestBase {
 		CheZhu_FrameActivity review = tab("3", "13800000002", "k13800000002");
 		waitUntil(() -> "李师傅".equals(text(review.getWindow().getDecorView(), R.id.personal_tv)));
 		assertEquals(View.VISIBLE, review.findViewById(R.id.personal_isidentify).getVisibility());
+	}
+
+	@Test
+	public void theMenuUsesTheNewScreenAfterARotation() {
+		loggedIn(OWNER, OWNER_KEY);
+		org.robolectric.android.controller.ActivityController<CheZhu_FrameActivity> controller = org.robolectric.Robolectric
+				.buildActivity(CheZhu_FrameActivity.class, new Intent().putExtra("index", "3")).setup();
+		waitUntil(() -> "张师傅".equals(text(controller.get().getWindow().getDecorView(), R.id.personal_tv)));
+		CheZhu_FrameActivity rotated = controller.recreate().get();
+		waitUntil(() -> "张师傅".equals(text(rotated.getWindow().getDecorView(), R.id.personal_tv)));
+		click(rotated, R.id.personal_btn_dial);
+		assertEquals(rotated, ((android.content.ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+		answerYes();
+		assertEquals("tel:05550100000", shadowOf(rotated).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -218,6 +264,33 @@ public class OrdersAndMeJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void citiesAddAfterAFailedLoad() throws Exception {
+		CheZhu_FrameActivity frame = tab("3", OWNER, OWNER_KEY);
+		offline(() -> {
+			click(frame, R.id.city);
+			return null;
+		});
+		GridView grid = (GridView) frame.findViewById(R.id.gridView1);
+		pickPlace(frame, R.id.btn_addcity, "上海市", "上海市");
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		assertEquals("上海市", grid.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void scoreRecoversFromAFailedLoad() throws Exception {
+		CheZhu_FrameActivity frame = tab("3", OWNER, OWNER_KEY);
+		offline(() -> {
+			click(frame, R.id.jif);
+			return null;
+		});
+		PullToRefreshListView list = (PullToRefreshListView) frame.findViewById(R.id.personal_list);
+		pull(list, true);
+		waitUntil(() -> rows(list) != null && rows(list).getCount() == 2);
+		pull(list, false);
+		waitUntil(() -> rows(list).getCount() == 10);
+	}
+
+	@Test
 	public void scoreTotalAndPages() throws Exception {
 		CheZhu_FrameActivity frame = tab("3", OWNER, OWNER_KEY);
 		click(frame, R.id.jif);
@@ -232,6 +305,9 @@ public class OrdersAndMeJobsTest extends AppTestBase {
 		waitUntil(() -> rows.getCount() == 12);
 		pull(list, true);
 		waitForToast("已显示全部内容");
+		pauseAndResume(frame);
+		waitUntil(() -> rows(list).getCount() == 10);
+		assertEquals("30", text(rows(list).getView(0, null, list.getRefreshableView()), R.id.personal_list_orderno));
 		click(frame, R.id.btn_exchange);
 		assertEquals("积分兑换即将上线，尽请期待", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}

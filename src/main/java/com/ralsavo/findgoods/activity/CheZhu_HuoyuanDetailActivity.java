@@ -212,9 +212,10 @@ public class CheZhu_HuoyuanDetailActivity extends BaseActivity {
 				// passed in the intent.
 				map = mRemotingService.orderstate(goodsInfo.getId(),
 						MyApp.telephone);
+				// A failed request sends nothing, so the listeners from setlistener() stay.
 				if (map != null && (Boolean) map.get("success") == true) {
 					stateHandler.sendEmptyMessage(0);
-				} else {
+				} else if (map != null) {
 					stateHandler.sendEmptyMessage(1);
 				}
 

@@ -430,6 +430,13 @@ public class CheZhu_InformationActivity extends BaseActivity {
 			params.put("p", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// Without its picture the upload fails; it is not sent.
+			progressBars.dismiss();
+			toast = Toast.makeText(CheZhu_InformationActivity.this, "上传失败",
+					Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(120000);

@@ -65,7 +65,7 @@ public class CheZhu_LoginActivity extends BaseActivity {
 				startActivity(intent);
 				break;
 			case 1:
-				toast = Toast.makeText(CheZhu_LoginActivity.this, "密码输入错误，请重新输入",
+				toast = Toast.makeText(CheZhu_LoginActivity.this, map == null ? "登录失败" : "密码输入错误，请重新输入",
 						Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -107,7 +107,7 @@ public class CheZhu_LoginActivity extends BaseActivity {
 
 						map = mRemotingService.carOwenrLogin(telephone,
 								password);
-						if ((Boolean) map.get("success")) {
+						if (map != null && (Boolean) map.get("success")) {
 							mHandler.sendEmptyMessage(0);
 						} else {
 							mHandler.sendEmptyMessage(1);

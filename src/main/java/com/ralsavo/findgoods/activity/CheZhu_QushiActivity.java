@@ -152,16 +152,13 @@ public class CheZhu_QushiActivity extends BaseActivity{
 					public void run(){
 						List<Qushi> aList = new ArrayList<Qushi>();
 						aList=mRemotingService.getShipmentTrendsWeb(MyApp.userId, goodsOwnerId, Month);
-						// A refresh needs a non-empty list from the first load. Otherwise it is
-						// skipped and the old rows stay.
-						if(list==null || list.size()==0 || aList==null)
+						// A failed request keeps the old rows. The new rows go to sortHandle,
+						// which shows them on the main thread.
+						if(aList==null)
 							sortHandle.sendEmptyMessage(1);
 						else
 						{
-							// Refilled in place because the adapter holds this same list object.
-							list.clear();
-							list.addAll(aList);
-							sortHandle.sendEmptyMessage(0);
+							sortHandle.obtainMessage(0, aList).sendToTarget();
 						}
 					}
 				}).start();
@@ -177,8 +174,14 @@ public class CheZhu_QushiActivity extends BaseActivity{
 			switch(msg.what){
 			
 			case 0:
-				if(mAdapter==null)
+				if(mAdapter==null){
+					list=new ArrayList<Qushi>();
 					mAdapter=new QushiListAdapter(CheZhu_QushiActivity.this,list);
+					qushi_listview.setAdapter(mAdapter);
+				}
+				// Refilled in place because the adapter holds this same list object.
+				list.clear();
+				list.addAll((List<Qushi>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 				

@@ -261,7 +261,7 @@ public class CheZhu_RegisterActivity extends BaseActivity{
 				break;
 			case 1:
 				MyApp.getInstance().stopProgressDialog();
-				toast=Toast.makeText(CheZhu_RegisterActivity.this, "该手机号已经注册", Toast.LENGTH_SHORT);
+				toast=Toast.makeText(CheZhu_RegisterActivity.this, map==null ? "注册失败！" : "该手机号已经注册", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;

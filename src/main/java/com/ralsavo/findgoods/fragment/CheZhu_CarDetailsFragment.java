@@ -625,6 +625,12 @@ public class CheZhu_CarDetailsFragment extends TitleFragment {
             params.put("p", f);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            // Without its picture the upload fails; it is not sent.
+            progressBars.dismiss();
+            toast = Toast.makeText(activity, "上传失败", 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            return;
         }
 
         AsyncHttpClient sy = new AsyncHttpClient();
@@ -652,6 +658,9 @@ public class CheZhu_CarDetailsFragment extends TitleFragment {
                                   Throwable arg3) {
                 Log.i("yj", "请求失败！");
                 progressBars.dismiss();
+                toast = Toast.makeText(activity, "上传失败", 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
         });
     }

@@ -111,13 +111,12 @@ public class CheZhu_CitySelectFragment extends TitleFragment {
 							@Override
 							public void run() {
 								// position was captured when the item was tapped. The local entry
-								// is removed only after the server reports success, and handler3
-								// then refreshes the grid on the main thread.
+								// is removed only after the server reports success, by handler3 on
+								// the main thread, which then refreshes the grid.
 								map = mRemotingService.delCommCity(MyApp.telephone, list.get(position), MyApp.userId);
 								if(map!=null&&(Boolean)map.get("success")){
 									// 删除
-									list.remove(position);
-									handler3.sendEmptyMessage(0);
+									handler3.obtainMessage(0, position, 0).sendToTarget();
 								}else{
 									handler3.sendEmptyMessage(1);
 								}
@@ -199,6 +198,12 @@ public class CheZhu_CitySelectFragment extends TitleFragment {
 			MyApp.getInstance().stopProgressDialog();
 			switch (msg.what) {
 			case 0:
+				list.add((String) msg.obj);
+				// Without a first load there is no adapter yet.
+				if (adapter == null) {
+					adapter = new CheZhu_CityAdapter(getActivity(), list);
+					mGridView.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -214,6 +219,7 @@ public class CheZhu_CitySelectFragment extends TitleFragment {
 			MyApp.getInstance().stopProgressDialog();
 			switch (msg.what) {
 			case 0:
+				list.remove(msg.arg1);
 				toast = Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -257,20 +263,18 @@ public class CheZhu_CitySelectFragment extends TitleFragment {
 							// 添加常用城市
 							map = mRemotingService.insertCommCity(MyApp.telephone, city, MyApp.userId);
 							if(map!=null&&(Boolean)map.get("success")){
-								list.add(city);
-								handler2.sendEmptyMessage(0);
+								handler2.obtainMessage(0, city).sendToTarget();
 							}else{
 								handler2.sendEmptyMessage(1);
 							}
 						}else{
 							MyApp.getInstance().stopProgressDialog();
-							// Toast needs a Looper on the calling thread, so this worker prepares
-							// one. loop() then keeps running on this thread.
-							Looper.prepare();
+							// The toast is shown on the main thread, so this worker ends.
+							new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 							toast = Toast.makeText(getActivity(), city+"已经添加了", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
-							Looper.loop();
+							}});
 						}
 					}
 				}).start();

@@ -92,9 +92,14 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 			super.handleMessage(msg);
 			MyApp.getInstance().stopProgressDialog();
 			switch (msg.what) {
-			// what 0 means the first load returned rows. Any other value only dismisses the
-			// progress dialog.
+			// what 0 means the first load returned rows, what 1 that it found none or failed.
+			// Both bind an adapter, over an empty list after a failure, so that the later loads
+			// have a list and an adapter to refill.
 			case 0:
+			case 1:
+				if (list == null) {
+					list = new ArrayList<Goods>();
+				}
 				if (mAdapter == null) {
 					mAdapter = new CheZhu_FahuoAdapter(activity, list);
 				}
@@ -257,8 +262,9 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 								StartAddress, EndAddress, Screening,
 								MyApp.userId, pageIndex);
 						// The list is cleared and refilled in place, so an adapter built on this
-						// same list instance sees the new rows after notify.
-						if (list != null && list.size() != 0) {
+						// same list instance sees the new rows after notify. A failed request
+						// keeps the old rows.
+						if (list != null && aList != null) {
 							list.clear();
 							list.addAll(aList);
 							sortHandler.sendEmptyMessage(0);
@@ -469,7 +475,7 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 			List<Goods> aList = new ArrayList<Goods>();
 			aList = mRemotingService.getOrderListBySearch(StartAddress,
 					EndAddress, Screening, MyApp.userId, pageIndex);
-			if (list != null) {
+			if (list != null && aList != null) {
 				list.clear();
 				list.addAll(aList);
 			}
@@ -517,7 +523,7 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 			List<Goods> aList = new ArrayList<Goods>();
 			aList = mRemotingService.getOrderListBySearch(StartAddress,
 					EndAddress, Screening, MyApp.userId, pageIndex);
-			if (list != null) {
+			if (list != null && aList != null) {
 				// The page is appended to the shown rows rather than replacing them.
 				list.addAll(aList);
 			}

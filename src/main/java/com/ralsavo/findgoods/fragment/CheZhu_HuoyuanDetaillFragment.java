@@ -92,11 +92,11 @@ public class CheZhu_HuoyuanDetaillFragment extends TitleFragment{
 		new Thread(new Runnable() {
 			public void run() {
 				map = mRemotingService.orderstate(goodsInfo.getId(), MyApp.telephone);
-				// A null map or a failed call is sent as message 1, the same as an order that was
-				// already grabbed.
+				// A failed call sends nothing, so the buttons wait for a known state; a reply whose
+				// "success" is false means the order was already grabbed.
 				if (map != null && (Boolean) map.get("success")) {
 					stateHandler.sendEmptyMessage(0);
-				} else {
+				} else if (map != null) {
 					stateHandler.sendEmptyMessage(1);
 				}
 			}
@@ -243,7 +243,7 @@ public class CheZhu_HuoyuanDetaillFragment extends TitleFragment{
 			// the user to grab first.
 			case 0:
 				btn_dial.setBackgroundResource(R.drawable.gray_btn_round);
-				btn_dial.setTextColor(getResources().getColor(R.color.white));
+				btn_dial.setTextColor(activity.getResources().getColor(R.color.white));
 				btn_dial.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -278,7 +278,7 @@ public class CheZhu_HuoyuanDetaillFragment extends TitleFragment{
 			// shows a notice.
 			case 1:
 				btn_dial.setBackgroundResource(R.drawable.white_btn_round);
-				btn_dial.setTextColor(getResources().getColor(R.color.black));
+				btn_dial.setTextColor(activity.getResources().getColor(R.color.black));
 				btn_dial.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

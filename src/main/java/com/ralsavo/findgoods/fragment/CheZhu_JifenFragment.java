@@ -62,8 +62,8 @@ public class CheZhu_JifenFragment extends TitleFragment{
 	
 	/**
 	 * Runs on the main thread and always closes the progress dialog that iniData opened. Message 0
-	 * fills the total and binds a new adapter over list. Message 1 only closes the dialog, so the
-	 * previous total and rows stay on screen.
+	 * fills the total and binds a new adapter over the page it carries. Message 1 only closes the
+	 * dialog, so the previous total and rows stay on screen.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -74,6 +74,7 @@ public class CheZhu_JifenFragment extends TitleFragment{
 				// 设置
 				personal_totalscore.setText(""
 						+ scoreInfo.getScoreTotal());
+				list = (List<Score>) msg.obj;
 				mAdapter = new HZ_PersonalListAdapter(activity,
 						list);
 				personal_list.setAdapter(mAdapter);
@@ -88,7 +89,7 @@ public class CheZhu_JifenFragment extends TitleFragment{
 			Bundle savedInstanceState) {
 		// The inflated view is kept and reused when the view is recreated. A view can have only
 		// one parent, so it is detached from the old one first. The setup in the else branch runs
-		// only on the first inflate, so pageIndex is not reset on reuse.
+		// only on the first inflate; onResume starts pageIndex at 1 again.
 		if(view!=null){
 			ViewGroup vg = (ViewGroup) view.getParent();
 			if(vg!=null){
@@ -112,8 +113,9 @@ public class CheZhu_JifenFragment extends TitleFragment{
 	public void onResume() {
 		super.onResume();
 		super.setText("我的积分");
-		// Reloads on every resume with the current pageIndex. After a pull-up to page 3, this
-		// fetches page 3 alone and replaces list with it.
+		// Reloads on every resume from page 1, so the list starts at its first page again and
+		// later pull-ups continue from page 2.
+		pageIndex = 1;
 		iniData();
 	}
 
@@ -176,10 +178,10 @@ public class CheZhu_JifenFragment extends TitleFragment{
 				scoreInfo = mRemotingService.getCarScore(
 						MyApp.userId, MyApp.telephone, pageIndex);
 				if (scoreInfo!=null) {
-					list = scoreInfo.getScoresList();
+					List<Score> page = scoreInfo.getScoresList();
 					// A null or empty page sends 1, which leaves the shown data unchanged.
-					if (list != null && list.size() > 0) {
-						handler.sendEmptyMessage(0);
+					if (page != null && page.size() > 0) {
+						handler.obtainMessage(0, page).sendToTarget();
 					} else {
 						// 数据不再更新
 						handler.sendEmptyMessage(1);
@@ -207,23 +209,21 @@ public class CheZhu_JifenFragment extends TitleFragment{
 	private class PullDownGetDataTask extends
 			AsyncTask<Void, Void, Integer> {
 
+		private List<Score> pullList;// 储存拉下来的数据
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// 拿数据
 			pageIndex = 1;
-			// pageIndex goes back to 1 so that later pull-ups continue from page 2. list is
-			// cleared and refilled in place because the adapter holds this same list object.
-			List<Score> pullList = new ArrayList<Score>();// 储存拉下来的数据
-
+			// pageIndex goes back to 1 so that later pull-ups continue from page 2. The page is
+			// shown in onPostExecute, on the main thread.
 			scoreInfo = mRemotingService.getCarScore(
 					MyApp.userId, MyApp.telephone, pageIndex);
 			if (scoreInfo == null) {
 				return 1;
 			} else {
 				pullList = scoreInfo.getScoresList();
-				list.clear();
-				list.addAll(pullList);
-				if (list.size() > 0) {
+				if (pullList != null && pullList.size() > 0) {
 
 					return 0;
 				} else {
@@ -237,9 +237,16 @@ public class CheZhu_JifenFragment extends TitleFragment{
 		protected void onPostExecute(Integer result) {
 			switch (result) {
 			case 0:
+				// Without a first page there is no adapter yet; an empty list is bound.
 				if (mAdapter == null) {
+					list = new ArrayList<Score>();
 					mAdapter = new HZ_PersonalListAdapter(activity, list);
+					personal_list.setAdapter(mAdapter);
 				}
+				// list is cleared and refilled in place because the adapter holds this same list
+				// object.
+				list.clear();
+				list.addAll(pullList);
 				// 数据可以刷新
 				mAdapter.notifyDataSetChanged();
 				// Every outcome must end the refresh, or the pull header stays visible.
@@ -261,23 +268,22 @@ public class CheZhu_JifenFragment extends TitleFragment{
 	private class PullUpGetDataTask extends
 			AsyncTask<Void, Void, Integer> {
 
+		private List<Score> pullList;// 临时储存拉下来的数据
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// 拿数据
 			pageIndex++;
-			// pageIndex moves forward before the fetch. An empty page moves it back so the next
-			// pull-up asks for the same page again. For example, at page 3, an empty page 4 leaves
-			// pageIndex at 3.
-			List<Score> pullList = new ArrayList<Score>();// 临时储存拉下来的数据
+			// pageIndex moves forward before the fetch. A failed or empty page moves it back so
+			// the next pull-up asks for the same page again. For example, at page 3, an empty
+			// page 4 leaves pageIndex at 3. The page is appended in onPostExecute.
 			scoreInfo = mRemotingService.getCarScore(
 					MyApp.userId, MyApp.telephone, pageIndex);
 			if (scoreInfo == null) {
+				pageIndex--;
 				return 1;
 			} else {
 				pullList = scoreInfo.getScoresList();
-				if (pullList != null) {
-					list.addAll(pullList);
-				}
 				if (pullList != null && pullList.size() > 0) {
 					return 0;
 				} else {
@@ -292,6 +298,13 @@ public class CheZhu_JifenFragment extends TitleFragment{
 		protected void onPostExecute(Integer result) {
 			switch (result) {
 			case 0:
+				// Without a first page there is no adapter yet; an empty list is bound.
+				if (mAdapter == null) {
+					list = new ArrayList<Score>();
+					mAdapter = new HZ_PersonalListAdapter(activity, list);
+					personal_list.setAdapter(mAdapter);
+				}
+				list.addAll(pullList);
 				// 数据可以刷新
 				mAdapter.notifyDataSetChanged();
 				personal_list.onRefreshComplete();

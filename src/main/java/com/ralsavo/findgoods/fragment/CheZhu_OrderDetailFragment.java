@@ -42,8 +42,9 @@ public class CheZhu_OrderDetailFragment extends TitleFragment {
 	private CheZhu_CurrentOrderAdapter mAdapter;
 
 	/**
-	 * Main-thread handler that closes the dialog opened in onCreateView. Message 0 binds a new
-	 * adapter over list. Message 1 only closes the dialog.
+	 * Main-thread handler that closes the dialog opened in onCreateView. Both messages bind a new
+	 * adapter over list, an empty one when the load failed, so that the refresh tasks have a list
+	 * and an adapter to update.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -51,11 +52,13 @@ public class CheZhu_OrderDetailFragment extends TitleFragment {
 			MyApp.getInstance().stopProgressDialog();
 			switch (msg.what) {
 			case 0:
+			case 1:
+				if (list == null) {
+					list = new ArrayList<Goods>();
+				}
 				mAdapter = new CheZhu_CurrentOrderAdapter(activity,
 						list);
 				orderdetails_listview.setAdapter(mAdapter);
-				break;
-			case 1:
 				break;
 			}
 		};
@@ -166,9 +169,9 @@ public class CheZhu_OrderDetailFragment extends TitleFragment {
 			List<Goods> pullList = new ArrayList<Goods>();// 储存拉下来的数据
 			pullList = mRemotingService.getOrderByCarPhone(
 					MyApp.telephone, MyApp.userId, pageIndex);
-			// While list is null, a pull-down only ends the refresh. This task always returns 0,
-			// so pull down never shows the end-of-data toast.
-			if (list != null) {
+			// While list is null or the request failed, a pull-down only ends the refresh. This
+			// task always returns 0, so pull down never shows the end-of-data toast.
+			if (list != null && pullList != null) {
 				list.clear();
 				list.addAll(pullList);
 			}

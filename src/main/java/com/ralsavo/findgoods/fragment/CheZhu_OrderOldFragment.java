@@ -188,8 +188,9 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
                             List<Goods> aList = new ArrayList<Goods>();
                             aList = mRemotingService.getOrderByCarOwnerReg(MyApp.telephone, false, Month, MyApp.userId, pageIndex);
                             // Contents are replaced in place, so an adapter already holding this
-                            // list sees the new rows on notifyDataSetChanged.
-                            if (list != null){
+                            // list sees the new rows on notifyDataSetChanged. A failed request
+                            // keeps the old rows.
+                            if (list != null && aList != null){
                                 list.clear();
                                 list.addAll(aList);
                             }
@@ -253,17 +254,18 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
 
     /**
      * Closes the dialog and binds a new adapter over the loaded list. If the fetch returned null,
-     * no adapter is set.
+     * the adapter is bound over an empty list, which the later loads refill.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MyApp.getInstance().stopProgressDialog();
-            if (list != null) {
-                mAdapter = new CheZhu_OldOrderAdapter(activity, list);
-                mlist.setAdapter(mAdapter);
+            if (list == null) {
+                list = new ArrayList<Goods>();
             }
+            mAdapter = new CheZhu_OldOrderAdapter(activity, list);
+            mlist.setAdapter(mAdapter);
         }
     };
 
@@ -323,7 +325,7 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
             List<Goods> aList = new ArrayList<Goods>();
             aList = mRemotingService.getOrderByCarOwnerReg(MyApp.telephone, false,
                     Month, MyApp.userId, pageIndex);
-            if (list != null) {
+            if (list != null && aList != null) {
                 list.clear();
                 list.addAll(aList);
             }
@@ -355,7 +357,7 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
             pageIndex++;
             List<Goods> aList = new ArrayList<Goods>();
             aList = mRemotingService.getOrderByCarOwnerReg(MyApp.telephone, false, Month, MyApp.userId, pageIndex);
-            if (list != null) {
+            if (list != null && aList != null) {
                 list.addAll(aList);
             }
             if (aList != null && aList.size() > 0) {

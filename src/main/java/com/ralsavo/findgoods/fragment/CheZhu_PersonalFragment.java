@@ -32,9 +32,9 @@ import java.util.Map;
 public class CheZhu_PersonalFragment extends NoTitleFragment implements View.OnClickListener{
 	private View view;
 	/**
-	 * Static, so it is shared by all instances. It is reassigned only when null or finishing.
+	 * The activity this fragment was created in. It is reassigned only when null or finishing.
 	 */
-	private static Activity activity;
+	private Activity activity;
 	private Button car,city,config,jifen,personal_btn_dial;
 	private RemotingService mRemotingService;
 	private Map<String, Object> map;
@@ -52,6 +52,7 @@ public class CheZhu_PersonalFragment extends NoTitleFragment implements View.OnC
 			// closes the progress dialog.
 			switch (msg.what) {
 				case 0:
+					map = (Map<String, Object>) msg.obj;
 					Log.i("yj", "head=" + (String)map.get("Head"));
 					personal_tv.setText((String)map.get("name"));
 					// The map value is cast to boolean. true hides the not-verified label, false
@@ -101,11 +102,11 @@ public class CheZhu_PersonalFragment extends NoTitleFragment implements View.OnC
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				map = mRemotingService.GetCarOwnerByPhone(MyApp.telephone,MyApp.userId);
-				// Message 0 is sent only when the map exists and its "success" value is true;
-				// otherwise 1.
+				Map<String, Object> map = mRemotingService.GetCarOwnerByPhone(MyApp.telephone,MyApp.userId);
+				// Message 0 is sent only when the map exists and its "success" value is true, and
+				// carries this map; otherwise 1.
 				if (map != null && (boolean) map.get("success") ) {
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, map).sendToTarget();
 				} else {
 					handler.sendEmptyMessage(1);
 				}

@@ -152,14 +152,10 @@ public class CheZhu_QuShiFragment extends TitleFragment {
 						List<Qushi> aList = new ArrayList<Qushi>();
 						aList = mRemotingService.getShipmentTrendsWeb(
 								MyApp.userId, goodsOwnerId, Month);
-						// Rows are replaced only when the earlier load produced a non-empty list.
-						// Otherwise sortHandle gets 1 and only closes the progress dialog.
-						if (aList != null && list != null && list.size() != 0) {
-							// The list is changed in place because the adapter bound in handler
-							// holds this same list instance.
-							list.clear();
-							list.addAll(aList);
-							sortHandle.sendEmptyMessage(0);
+						// The new rows go to sortHandle, which shows them on the main thread. On a
+						// failed request sortHandle gets 1 and only closes the progress dialog.
+						if (aList != null) {
+							sortHandle.obtainMessage(0, aList).sendToTarget();
 						} else {
 							sortHandle.sendEmptyMessage(1);
 						}
@@ -197,9 +193,14 @@ public class CheZhu_QuShiFragment extends TitleFragment {
 			switch (msg.what) {
 			case 0:
 				if (mAdapter == null) {
+					list = new ArrayList<Qushi>();
 					mAdapter = new QushiListAdapter(activity, list);
+					qushi_listview.setAdapter(mAdapter);
 				}
-				// The rows were changed in place, so the adapter must be told to redraw.
+				// The list is changed in place because the adapter holds this same list instance,
+				// so the adapter must be told to redraw.
+				list.clear();
+				list.addAll((List<Qushi>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 			default:

@@ -1,6 +1,7 @@
 package com.ralsavo.findgoods.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
@@ -57,11 +58,11 @@ public class RemotingService {
 	public Map<String, Object> getCarOwnerRegByPhone(String telePhone){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -77,6 +78,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "通过手机号查询是否已经注册json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 				// messages是一个Map集合
@@ -101,11 +103,11 @@ public class RemotingService {
 	public Map<String, Object> SendMessages(String telePhone){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -144,18 +146,23 @@ public class RemotingService {
 	public Map<String, Object> insertCarOwnerReg(String telePhone,String password,String content){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
 				
-				String serverUrl = IP+"/CarOwner/CarOwnerReg/InsertCarOwnerReg?telePhone="+telePhone+"&password="+password+"&content="+content;
+				String serverUrl = IP+"/CarOwner/CarOwnerReg/InsertCarOwnerReg";
+				String parms = "telePhone="+telePhone+"&password="+URLEncoder.encode(password, "UTF-8")+"&content="+content;
 				URL url = new URL(serverUrl);
 				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+				// The password goes in the body of a POST, never in the address.
+				urlConn.setDoOutput(true);
+				urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				urlConn.getOutputStream().write(parms.getBytes("UTF-8"));
 				in = urlConn.getInputStream();
 
 				String json = "";
@@ -163,6 +170,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "车主注册json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 				// messages是一个Map集合
@@ -185,20 +193,25 @@ public class RemotingService {
 	public Map<String, Object> carOwenrLogin(String telePhone,String password){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
 				Log.i("yj", "0");
-				String serverUrl = IP+"/CarOwner/CarOwnerReg/CarOwenrLogin?telePhone="+telePhone+"&password="+password;
+				String serverUrl = IP+"/CarOwner/CarOwnerReg/CarOwenrLogin";
+				String parms = "telePhone="+telePhone+"&password="+URLEncoder.encode(password, "UTF-8");
 				URL url = new URL(serverUrl);
 				
 				HttpURLConnection urlConn = (HttpURLConnection) url
 						.openConnection();
+				// The password goes in the body of a POST, never in the address.
+				urlConn.setDoOutput(true);
+				urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				urlConn.getOutputStream().write(parms.getBytes("UTF-8"));
 				Log.i("yj", "1");
 				in = urlConn.getInputStream();
 				Log.i("yj", "2");
@@ -208,6 +221,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "车主登录json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 				// messages是一个Map集合
@@ -231,11 +245,11 @@ public class RemotingService {
 	public Map<String, Object> getLogCarOwner(String telephone,String key){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -254,6 +268,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "判断车主是否登录json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 				// messages是一个Map集合
@@ -277,11 +292,11 @@ public class RemotingService {
 	public Map<String, Object> perfectInfo(String telephone,String name,String DriveNo,List<String> hashs){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			
@@ -310,6 +325,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "完善车主信息json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 				// messages是一个Map集合
@@ -333,11 +349,11 @@ public class RemotingService {
 	public Map<String, Object> vehicleInsert(String telephone,String carLong,String withCarPhone,String carMobiles,String load,List<String> cityList){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -366,6 +382,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "添加车辆信息json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 				// messages是一个Map集合
@@ -389,11 +406,11 @@ public class RemotingService {
 	public Car queryVehicleByCarPhone(String telePhone,String key){
 		Car messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -438,11 +455,11 @@ public class RemotingService {
 	public Map<String, Object> getCommCityByCarOwnerRegID(String telePhone,String key){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			
 			messages=new HashMap<String, Object>();
@@ -501,11 +518,11 @@ public class RemotingService {
 	public Map<String, Object> insertCommCity(String telephone,String city,String key){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -524,6 +541,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "添加常用城市json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 			} catch (Exception e) {
@@ -546,11 +564,11 @@ public class RemotingService {
 	public Map<String, Object> delCommCity(String telephone,String city,String key){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -569,6 +587,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "删除常用城市json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 			} catch (Exception e) {
@@ -591,11 +610,11 @@ public class RemotingService {
 	public Map<String, Object> GetCarOwnerByPhone(String telephone,String key){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -639,11 +658,11 @@ public class RemotingService {
 	public List<Goods> getOrderListBySearch(String StartAddress,String EndAddress,String Screening,String key,int pageIndex){
 		List<Goods> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -700,11 +719,11 @@ public class RemotingService {
 	public List<Qushi> getShipmentTrendsWeb(String key,int id,int Month){
 		List<Qushi> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			messages=new ArrayList<Qushi>();
@@ -749,11 +768,11 @@ public class RemotingService {
 	public Map<String, Object> modifyState(int id,String key,String telephone){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -803,11 +822,11 @@ public class RemotingService {
 	public List<Goods> getOrderByCarOwnerReg(String telephone,boolean Statistics,int Month,String key,int pageIndex){
 		List<Goods> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -850,11 +869,11 @@ public class RemotingService {
 	public List<Qushi> getStaticsticsByCarOwnerReg(String telephone,int Month,String key){
 		List<Qushi> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -899,11 +918,11 @@ public class RemotingService {
 	public List<Goods> getOrderByCarPhone(String telephone,String key,int pageIndex){
 		List<Goods> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -947,11 +966,11 @@ public class RemotingService {
 			String p11,String p12){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -997,6 +1016,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "编辑车辆信息json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 			} catch (Exception e) {
@@ -1019,11 +1039,11 @@ public class RemotingService {
 	public Map<String, Object> updVehicle2(String telephone,boolean state){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -1042,6 +1062,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "编辑车辆状态json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 			} catch (Exception e) {
@@ -1064,11 +1085,11 @@ public class RemotingService {
 	public ScoreInfo getCarScore(String key,String telephone,int pageindex){
 		ScoreInfo messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -1114,11 +1135,11 @@ public class RemotingService {
   public Map<String, Object> modifyPosition(String telePhone,double longitude,double latitude,String position) {
 		Map<String, Object> messages = null;
 		if (!MyApp.getInstance().isNetworkConnected(context)) {
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 			toast = Toast.makeText(context, "网络未连接，请检查网络", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
-			Looper.loop();
+			}});
 		} else {
 			InputStream in = null;
 			try {
@@ -1133,6 +1154,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "更新车主经纬度json:" + json);
 				messages = (Map<String, Object>) JSON.parse(json);
 			} catch (Exception e) {
@@ -1154,11 +1176,11 @@ public class RemotingService {
 	public List<Goods> MapFindcar(String key,double latitude,double longitude,double latitude2,double longitude2){
 		List<Goods> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -1200,11 +1222,11 @@ public class RemotingService {
 	public Map<String, Object> GetCarState(String telephone,String key){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -1224,6 +1246,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "车主的审核状态json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 				// messages是一个Map集合
@@ -1248,11 +1271,11 @@ public class RemotingService {
 	public Map<String, Object> InsertOwnerGrabSingle(int orderid,String telephone){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -1295,11 +1318,11 @@ public class RemotingService {
 	public List<String> GetApp(int state){
 		List<String> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			messages=new ArrayList<String>();
@@ -1343,11 +1366,11 @@ public class RemotingService {
 	public Map<String, Object> orderstate(int orderid,String telephone){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -1390,11 +1413,11 @@ public class RemotingService {
 	public Map<String, Object> SendMessages2(String telephone){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -1412,6 +1435,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "忘记密码发验证码json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 				// messages是一个Map集合
@@ -1436,19 +1460,24 @@ public class RemotingService {
 	public Map<String, Object> UpadateUserPwd(String telephone,String pwd,String content){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
 				Log.i("yj", "0");
-				String serverUrl = IP+"/UserSet/Users/UpadateUserPwd?telePhone="+telephone+"&pwd="+pwd+"&content="+content;
+				String serverUrl = IP+"/UserSet/Users/UpadateUserPwd";
+				String parms = "telePhone="+telephone+"&pwd="+URLEncoder.encode(pwd, "UTF-8")+"&content="+content;
 				URL url = new URL(serverUrl);
 				
 				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+				// The password goes in the body of a POST, never in the address.
+				urlConn.setDoOutput(true);
+				urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				urlConn.getOutputStream().write(parms.getBytes("UTF-8"));
 				Log.i("yj", "1");
 				in = urlConn.getInputStream();
 				Log.i("yj", "2");
@@ -1458,6 +1487,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "忘记密码json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 				// messages是一个Map集合
@@ -1482,11 +1512,11 @@ public class RemotingService {
 	public Map<String, Object> QueryPulicData(String telephone){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
 	        toast = Toast.makeText(context,"网络未连接，请检查网络",Toast.LENGTH_SHORT);
 	        toast.setGravity(Gravity.CENTER,0 , 0);
 	        toast.show();
-			Looper.loop();
+			}});
 		}else{
 			InputStream in = null;
 			try {
@@ -1506,6 +1536,7 @@ public class RemotingService {
 				while ((ch = in.read()) != -1) {
 					json += (char) ch;
 				}
+				json = new String(json.getBytes("ISO-8859-1"), "UTF-8");
 				Log.i("yj", "是否公开发货数据json:"+json);
 				messages = (Map<String, Object>) JSON.parse(json);
 				// messages是一个Map集合
