@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
@@ -71,9 +73,42 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds, while worker threads and the server answer. */
 	protected static void waitUntil(BooleanSupplier condition) {
+		poll(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return condition.getAsBoolean();
+		});
+	}
+
+	/**
+	 * Waits until a worker thread has handed its answer to the main thread, as a message for an
+	 * AsyncTask or for one of the app's handlers, and runs none of it.
+	 */
+	protected static void awaitAnswer() {
+		poll(() -> {
+			MessageQueue queue = Looper.getMainLooper().getQueue();
+			try {
+				Field head = MessageQueue.class.getDeclaredField("mMessages");
+				Field next = Message.class.getDeclaredField("next");
+				head.setAccessible(true);
+				next.setAccessible(true);
+				synchronized (queue) {
+					for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+						String target = m.getTarget() == null ? "" : m.getTarget().getClass().getName();
+						if (target.startsWith("android.os.AsyncTask") || target.startsWith("com.ralsavo.findgoods")) {
+							return true;
+						}
+					}
+				}
+				return false;
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	private static void poll(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -187,12 +222,22 @@ public abstract class AppTestBase {
 
 	/** Picks an entry of the MySpinner popup shown last. */
 	protected static void pick(String entry) {
+		tap(entry);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks an entry, then waits until the load it started has handed its answer to the main thread. */
+	protected static void pickAndAwaitAnswer(String entry) {
+		tap(entry);
+		awaitAnswer();
+	}
+
+	private static void tap(String entry) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView list = (ListView) popup.getContentView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (entry.equals(list.getAdapter().getItem(i))) {
 				list.performItemClick(null, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}

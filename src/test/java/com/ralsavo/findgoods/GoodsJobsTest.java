@@ -98,6 +98,8 @@ public class GoodsJobsTest extends AppTestBase {
 		assertTrue(text(row, R.id.fahuo_date_tv).matches("发布日期 \\d{4}-\\d\\d-\\d\\d"));
 		assertEquals("运费 1150元", text(row, R.id.fahuo_freight_tv));
 		pull(list, true);
+		awaitAnswer();
+		assertEquals(5, rows.getCount());
 		waitUntil(() -> rows.getCount() == 10);
 		pull(list, true);
 		waitUntil(() -> rows.getCount() == 12);
@@ -105,9 +107,15 @@ public class GoodsJobsTest extends AppTestBase {
 		waitForToast("已显示全部内容");
 		assertEquals(12, rows.getCount());
 		pull(list, false);
+		awaitAnswer();
+		assertEquals(12, rows.getCount());
 		waitUntil(() -> rows.getCount() == 5);
 
-		pickPlace(frame, R.id.fahuo_to, "湖北省", "武汉市");
+		click(frame, R.id.fahuo_to);
+		Intent asked = shadowOf(frame).getNextStartedActivityForResult().intent;
+		shadowOf(frame).receiveResult(asked, 1, new Intent().putExtra("province", "湖北省").putExtra("city", "武汉市"));
+		awaitAnswer();
+		assertEquals(5, rows.getCount());
 		waitUntil(() -> rows.getCount() == 3);
 		pickPlace(frame, R.id.fahuo_from, "安徽省", null);
 		waitForToast("没找到相应数据");
@@ -118,7 +126,8 @@ public class GoodsJobsTest extends AppTestBase {
 		assertEquals(1, ((Goods) rows.getItem(0)).getId());
 
 		click(frame, R.id.fahuo_spinner);
-		pick("起运时间");
+		pickAndAwaitAnswer("起运时间");
+		assertEquals(1, ((Goods) rows.getItem(0)).getId());
 		waitUntil(() -> ((Goods) rows.getItem(0)).getId() == 4);
 		for (int i = 1; i < rows.getCount(); i++) {
 			assertTrue(((Goods) rows.getItem(i - 1)).getShipmentsTime().compareTo(((Goods) rows.getItem(i)).getShipmentsTime()) <= 0);

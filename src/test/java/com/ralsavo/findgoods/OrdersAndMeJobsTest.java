@@ -59,6 +59,8 @@ public class OrdersAndMeJobsTest extends AppTestBase {
 		View row = rows.getView(0, null, list.getRefreshableView());
 		assertEquals("安徽省合肥市", text(row, R.id.orderdetail_startaddress_tv));
 		pull(list, true);
+		awaitAnswer();
+		assertEquals(5, rows.getCount());
 		waitUntil(() -> rows.getCount() == 7);
 		pull(list, true);
 		waitForToast("已显示全部内容");
@@ -78,6 +80,8 @@ public class OrdersAndMeJobsTest extends AppTestBase {
 		pull(list, true);
 		waitUntil(() -> rows.getCount() == 2);
 		pull(list, false);
+		awaitAnswer();
+		assertEquals(2, rows.getCount());
 		waitUntil(() -> rows.getCount() == 5);
 		pullOffline(list, false);
 		assertEquals(5, rows.getCount());
@@ -119,19 +123,27 @@ public class OrdersAndMeJobsTest extends AppTestBase {
 		ListAdapter rows = rows(list);
 		assertEquals(5, rows.getCount());
 		pull(list, true);
+		awaitAnswer();
+		assertEquals(5, rows.getCount());
 		waitUntil(() -> rows.getCount() == 6);
 		click(frame, R.id.chezhu_oldorder_spinner);
-		pick("近6个月");
+		pickAndAwaitAnswer("近6个月");
+		assertEquals(6, rows.getCount());
 		waitUntil(() -> rows.getCount() == 5);
 		pull(list, true);
 		waitUntil(() -> rows.getCount() == 9);
+		pull(list, false);
+		awaitAnswer();
+		assertEquals(9, rows.getCount());
+		waitUntil(() -> rows.getCount() == 5);
 		click(frame, R.id.statistic_lay);
 		ListView statistics = (ListView) frame.findViewById(R.id.oldorder_statistics_listview);
 		waitUntil(() -> statistics.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(9, total(statistics));
 		click(frame, R.id.chezhu_oldorder_spinner);
-		pick("近1个月");
+		pickAndAwaitAnswer("近1个月");
+		assertEquals(9, total(statistics));
 		waitUntil(() -> total(statistics) == 6);
 	}
 

@@ -64,13 +64,18 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			MyApp.getInstance().stopProgressDialog();
+			// Without a first load there is no adapter yet; one is bound over an empty list.
 			if (mAdapter == null) {
+				list = new ArrayList<Goods>();
 				mAdapter = new CheZhu_FahuoAdapter(activity, list);
+				mlist.setAdapter(mAdapter);
 			}
+			// The list is emptied and refilled here, on the main thread, where the adapter reads it.
+			list.clear();
 			switch (msg.what) {
-			// what 0 means rows were found and list has already been refilled. what 1 means list
-			// was emptied and nothing was found.
+			// what 0 carries the rows that were found. what 1 means nothing was found.
 			case 0:
+				list.addAll((List<Goods>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 1:
@@ -115,10 +120,18 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			MyApp.getInstance().stopProgressDialog();
+			// Without a first load there is no adapter yet; one is bound over an empty list.
+			if (mAdapter == null) {
+				list = new ArrayList<Goods>();
+				mAdapter = new CheZhu_FahuoAdapter(activity, list);
+				mlist.setAdapter(mAdapter);
+			}
 			switch (msg.what) {
-			// Both outcomes just redraw. The worker thread has already updated list when there
-			// were rows.
+			// what 0 carries the rows, which replace the shown ones here on the main thread. what 1
+			// (a failed request) keeps the old rows. Both redraw.
 			case 0:
+				list.clear();
+				list.addAll((List<Goods>) msg.obj);
 			case 1:
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -261,13 +274,11 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 						aList = mRemotingService.getOrderListBySearch(
 								StartAddress, EndAddress, Screening,
 								MyApp.userId, pageIndex);
-						// The list is cleared and refilled in place, so an adapter built on this
-						// same list instance sees the new rows after notify. A failed request
-						// keeps the old rows.
-						if (list != null && aList != null) {
-							list.clear();
-							list.addAll(aList);
-							sortHandler.sendEmptyMessage(0);
+						// The rows go to sortHandler, which refills the list in place on the main
+						// thread, so an adapter built on this same list instance sees the new rows
+						// after notify.
+						if (aList != null) {
+							sortHandler.obtainMessage(0, aList).sendToTarget();
 
 						} else {
 							sortHandler.sendEmptyMessage(1);
@@ -385,12 +396,8 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 					List<Goods> aList = new ArrayList<Goods>();
 					aList = mRemotingService.getOrderListBySearch(StartAddress,
 							EndAddress, Screening, MyApp.userId, pageIndex);
-					if (list != null) {
-						list.clear();
-					}
 					if (aList != null && aList.size() != 0) {
-						list.addAll(aList);
-						toHandler.sendEmptyMessage(0);
+						toHandler.obtainMessage(0, aList).sendToTarget();
 
 					} else {
 						toHandler.sendEmptyMessage(1);
@@ -434,12 +441,8 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 				aList = mRemotingService.getOrderListBySearch(StartAddress,
 						EndAddress, Screening, MyApp.userId, pageIndex);
 
-				if (list != null) {
-					list.clear();
-				}
 				if (aList != null && aList.size() != 0) {
-					list.addAll(aList);
-					toHandler.sendEmptyMessage(0);
+					toHandler.obtainMessage(0, aList).sendToTarget();
 
 				} else {
 					toHandler.sendEmptyMessage(1);
@@ -453,6 +456,9 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 	// 下拉刷新
 	private class PullDownGetDataTask extends
 			AsyncTask<Void, Void, Integer> {
+
+		private List<Goods> aList;
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 
@@ -472,19 +478,18 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 			// label to match.
 			Screening = "0";
 			// 后台数据库server
-			List<Goods> aList = new ArrayList<Goods>();
 			aList = mRemotingService.getOrderListBySearch(StartAddress,
 					EndAddress, Screening, MyApp.userId, pageIndex);
-			if (list != null && aList != null) {
-				list.clear();
-				list.addAll(aList);
-			}
-
 			return 0;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// The page replaces the rows here, on the main thread.
+			if (list != null && aList != null) {
+				list.clear();
+				list.addAll(aList);
+			}
 			// Setting this text triggers the TextWatcher, which reloads page 1 with the matching
 			// Screening value.
 			fahuo_spinner_tv.setText(getResources().getString(
@@ -500,6 +505,9 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 
 	// 上拉加载更多
 	private class PullUpGetDataTask extends AsyncTask<Void, Void, Integer> {
+
+		private List<Goods> aList;
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// 取下一页的数据
@@ -520,13 +528,8 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 				Screening = "0";
 			}
 			// 后台数据库server
-			List<Goods> aList = new ArrayList<Goods>();
 			aList = mRemotingService.getOrderListBySearch(StartAddress,
 					EndAddress, Screening, MyApp.userId, pageIndex);
-			if (list != null && aList != null) {
-				// The page is appended to the shown rows rather than replacing them.
-				list.addAll(aList);
-			}
 			if (aList != null && aList.size() > 0) {
 				code = 0;
 			} else {
@@ -542,6 +545,10 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 		protected void onPostExecute(Integer result) {
 			switch (result) {
 			case 0:
+				if (list != null) {
+					// The page is appended to the shown rows rather than replacing them.
+					list.addAll(aList);
+				}
 				mAdapter.notifyDataSetChanged();
 				mlist.onRefreshComplete();
 				break;

@@ -162,25 +162,26 @@ public class CheZhu_OrderDetailFragment extends TitleFragment {
 	private class PullDownGetDataTask extends
 			AsyncTask<Void, Void, Integer> {
 
+		private List<Goods> pullList;// 储存拉下来的数据
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// 拿数据
 			pageIndex = 1;
-			List<Goods> pullList = new ArrayList<Goods>();// 储存拉下来的数据
 			pullList = mRemotingService.getOrderByCarPhone(
 					MyApp.telephone, MyApp.userId, pageIndex);
-			// While list is null or the request failed, a pull-down only ends the refresh. This
-			// task always returns 0, so pull down never shows the end-of-data toast.
-			if (list != null && pullList != null) {
-				list.clear();
-				list.addAll(pullList);
-			}
-
+			// This task always returns 0, so pull down never shows the end-of-data toast.
 			return 0;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// The page replaces the rows here, on the main thread. While list is null or the
+			// request failed, a pull-down only ends the refresh.
+			if (list != null && pullList != null) {
+				list.clear();
+				list.addAll(pullList);
+			}
 			if (mAdapter == null) {
 				mAdapter = new CheZhu_CurrentOrderAdapter(
 						activity, list);
@@ -200,17 +201,16 @@ public class CheZhu_OrderDetailFragment extends TitleFragment {
 	private class PullUpGetDataTask extends
 			AsyncTask<Void, Void, Integer> {
 
+		private List<Goods> pullList;// 临时储存拉下来的数据
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// On a null or empty page, pageIndex steps back so the next pull-up retries the same
-			// page. For example, page 2 returning nothing leaves pageIndex at 1.
+			// page. For example, page 2 returning nothing leaves pageIndex at 1. The page is
+			// appended in onPostExecute.
 			pageIndex++;
-			List<Goods> pullList = new ArrayList<Goods>();// 临时储存拉下来的数据
 			pullList = mRemotingService.getOrderByCarPhone(
 					MyApp.telephone, MyApp.userId, pageIndex);
-			if (list != null && pullList != null) {
-				list.addAll(pullList);
-			}
 			if (pullList != null && pullList.size() > 0) {
 				return 0;
 			} else {
@@ -223,6 +223,9 @@ public class CheZhu_OrderDetailFragment extends TitleFragment {
 		protected void onPostExecute(Integer result) {
 			switch (result) {
 			case 0:
+				if (list != null) {
+					list.addAll(pullList);
+				}
 				// 数据可以刷新
 				mAdapter.notifyDataSetChanged();
 				orderdetails_listview.onRefreshComplete();

@@ -187,14 +187,8 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
                         public void run() {
                             List<Goods> aList = new ArrayList<Goods>();
                             aList = mRemotingService.getOrderByCarOwnerReg(MyApp.telephone, false, Month, MyApp.userId, pageIndex);
-                            // Contents are replaced in place, so an adapter already holding this
-                            // list sees the new rows on notifyDataSetChanged. A failed request
-                            // keeps the old rows.
-                            if (list != null && aList != null){
-                                list.clear();
-                                list.addAll(aList);
-                            }
-                            sort1Handler.sendEmptyMessage(0);
+                            // The rows travel to sort1Handler, which shows them on the main thread.
+                            sort1Handler.obtainMessage(0, aList).sendToTarget();
                         }
                     }).start();
                 }else{
@@ -205,12 +199,9 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
                             List<Qushi> aList = new ArrayList<Qushi>();
                             aList = mRemotingService.getStaticsticsByCarOwnerReg(MyApp.telephone, Month, MyApp.userId);
                             if (aList != null){
-                                // Statistics are changed in place for qAdapter, and only when the
-                                // fetch returned a list. On a null result, message 1 only closes
-                                // the dialog.
-                                qList.clear();
-                                qList.addAll(aList);
-                                sort2Handler.sendEmptyMessage(0);
+                                // The statistics travel to sort2Handler, which changes them on the
+                                // main thread. On a null result, message 1 only closes the dialog.
+                                sort2Handler.obtainMessage(0, aList).sendToTarget();
                             }else{
                                 sort2Handler.sendEmptyMessage(1);
                             }
@@ -285,14 +276,20 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
     };
 
     /**
-     * Closes the dialog and notifies the adapter that the list changed in place. An adapter
-     * created here is not set on mlist.
+     * Closes the dialog, replaces the list contents with the rows the message carries and notifies
+     * the adapter. An adapter created here is not set on mlist.
      */
     private Handler sort1Handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MyApp.getInstance().stopProgressDialog();
+            // Contents are replaced in place, so an adapter already holding this list sees the new
+            // rows on notifyDataSetChanged. A failed request keeps the old rows.
+            if (list != null && msg.obj != null) {
+                list.clear();
+                list.addAll((List<Goods>) msg.obj);
+            }
             if (mAdapter == null) {
                 mAdapter = new CheZhu_OldOrderAdapter(activity, list);
             }
@@ -307,6 +304,9 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
             MyApp.getInstance().stopProgressDialog();
             switch (msg.what){
                 case 0:
+                    // Statistics are changed in place for qAdapter.
+                    qList.clear();
+                    qList.addAll((List<Qushi>) msg.obj);
                     qAdapter.notifyDataSetChanged();
                     break;
             }
@@ -314,26 +314,27 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
     };
 
     /**
-     * Resets to page 1 and replaces the list contents, keeping the same list object the adapter
-     * holds.
+     * Resets to page 1 and replaces the list contents on the main thread, keeping the same list
+     * object the adapter holds.
      */
     private class PullDownGetDataTask extends AsyncTask<Void, Void, Integer> {
+
+        private List<Goods> aList;
 
         @Override
         protected Integer doInBackground(Void... params) {
             pageIndex = 1;
-            List<Goods> aList = new ArrayList<Goods>();
             aList = mRemotingService.getOrderByCarOwnerReg(MyApp.telephone, false,
                     Month, MyApp.userId, pageIndex);
-            if (list != null && aList != null) {
-                list.clear();
-                list.addAll(aList);
-            }
             return 0;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
+            if (list != null && aList != null) {
+                list.clear();
+                list.addAll(aList);
+            }
             // onRefreshComplete ends the pull-down indicator after the adapter is notified.
             if (mAdapter == null) {
                 mAdapter = new CheZhu_OldOrderAdapter(activity, list);
@@ -348,18 +349,16 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
     /**
      * pageIndex is raised before the fetch. If the page comes back null or empty, it is lowered
      * again so the next pull asks for the same page. Example: at page 3 a pull requests 4; an
-     * empty answer puts it back to 3 and returns 1.
+     * empty answer puts it back to 3 and returns 1. The page is appended on the main thread.
      */
     private class PullUpGetDataTask extends AsyncTask<Void, Void, Integer> {
+
+        private List<Goods> aList;
 
         @Override
         protected Integer doInBackground(Void... params) {
             pageIndex++;
-            List<Goods> aList = new ArrayList<Goods>();
             aList = mRemotingService.getOrderByCarOwnerReg(MyApp.telephone, false, Month, MyApp.userId, pageIndex);
-            if (list != null && aList != null) {
-                list.addAll(aList);
-            }
             if (aList != null && aList.size() > 0) {
                 return 0;
             } else {
@@ -374,6 +373,9 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
             // keep spinning.
             switch (result) {
                 case 0:
+                    if (list != null) {
+                        list.addAll(aList);
+                    }
                     mAdapter.notifyDataSetChanged();
                     mlist.onRefreshComplete();
                     break;
