@@ -218,7 +218,7 @@ public class CheZhu_CarDetailsFragment extends TitleFragment {
                     }
                     break;
                 case 1:
-                    toast = Toast.makeText(activity, "修改信息失败", 0);
+                    toast = Toast.makeText(activity, "修改信息失败", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     break;
@@ -435,12 +435,12 @@ public class CheZhu_CarDetailsFragment extends TitleFragment {
                                         }
                                     } else {
                                         toast = Toast
-                                                .makeText(activity, "车牌号不能为空!", 0);
+                                                .makeText(activity, "车牌号不能为空!", Toast.LENGTH_SHORT);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
                                     }
                                 } else {
-                                    toast = Toast.makeText(activity, "联系电话不能为空!", 0);
+                                    toast = Toast.makeText(activity, "联系电话不能为空!", Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
                                 }
@@ -627,7 +627,7 @@ public class CheZhu_CarDetailsFragment extends TitleFragment {
             e1.printStackTrace();
             // Without its picture the upload fails; it is not sent.
             progressBars.dismiss();
-            toast = Toast.makeText(activity, "上传失败", 0);
+            toast = Toast.makeText(activity, "上传失败", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return;
@@ -646,7 +646,7 @@ public class CheZhu_CarDetailsFragment extends TitleFragment {
                 Log.i("yj", "currentProgress=" + currentProgress);
                 if (currentProgress == totalProgress) {
                     progressBars.dismiss();
-                    toast = Toast.makeText(activity, "修改成功", 0);
+                    toast = Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     init();
@@ -658,7 +658,7 @@ public class CheZhu_CarDetailsFragment extends TitleFragment {
                                   Throwable arg3) {
                 Log.i("yj", "请求失败！");
                 progressBars.dismiss();
-                toast = Toast.makeText(activity, "上传失败", 0);
+                toast = Toast.makeText(activity, "上传失败", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }

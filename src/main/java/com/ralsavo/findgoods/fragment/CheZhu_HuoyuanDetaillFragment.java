@@ -191,7 +191,7 @@ public class CheZhu_HuoyuanDetaillFragment extends TitleFragment{
 				break;
 			case 1:
 				// Duration 0 is Toast.LENGTH_SHORT.
-				toast = Toast.makeText(activity, "该货主没有公开发货数据", 0);
+				toast = Toast.makeText(activity, "该货主没有公开发货数据", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
@@ -208,7 +208,7 @@ public class CheZhu_HuoyuanDetaillFragment extends TitleFragment{
 			MyApp.getInstance().stopProgressDialog();
 			switch (msg.what) {
 			case 0:
-				toast = Toast.makeText(activity, "抢单成功！", 0);
+				toast = Toast.makeText(activity, "抢单成功！", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				Bundle b = new Bundle();
@@ -220,11 +220,11 @@ public class CheZhu_HuoyuanDetaillFragment extends TitleFragment{
 				// The server's message is shown when the shared map holds one, else a generic
 				// failure text. That map is the last response stored by any background call.
 				if (map != null && map.get("message") != null){
-					toast = Toast.makeText(activity, (String) map.get("message"), 0);
+					toast = Toast.makeText(activity, (String) map.get("message"), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {
-					toast = Toast.makeText(activity, "抢单失败！", 0);
+					toast = Toast.makeText(activity, "抢单失败！", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -247,7 +247,7 @@ public class CheZhu_HuoyuanDetaillFragment extends TitleFragment{
 				btn_dial.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						toast = Toast.makeText(activity, "请您先抢单", 0);
+						toast = Toast.makeText(activity, "请您先抢单", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
@@ -300,7 +300,7 @@ public class CheZhu_HuoyuanDetaillFragment extends TitleFragment{
 				btn_qiang.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						toast = Toast.makeText(activity, "您已经抢过该订单了", 0);
+						toast = Toast.makeText(activity, "您已经抢过该订单了", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
