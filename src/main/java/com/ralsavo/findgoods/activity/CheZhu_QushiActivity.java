@@ -150,8 +150,7 @@ public class CheZhu_QushiActivity extends BaseActivity{
 				MyApp.getInstance().startProgressDialog(CheZhu_QushiActivity.this);
 				new Thread(new Runnable(){
 					public void run(){
-						List<Qushi> aList = new ArrayList<Qushi>();
-						aList=mRemotingService.getShipmentTrendsWeb(MyApp.userId, goodsOwnerId, Month);
+						List<Qushi> aList = mRemotingService.getShipmentTrendsWeb(MyApp.userId, goodsOwnerId, Month);
 						// A failed request keeps the old rows. The new rows go to sortHandle,
 						// which shows them on the main thread.
 						if(aList==null)

@@ -30,7 +30,6 @@ import com.ralsavo.findgoods.util.LocationUtils;
 import com.ralsavo.findgoods.util.RemotingService;
 import com.ralsavo.findgoods.view.MySpinner;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,7 +192,7 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 				bundle.putInt("position", 1);
 				// Positions from the pull-to-refresh list count its header row, so position 1 maps
 				// to list index 0.
-				bundle.putSerializable("goodsInfo", (Serializable) list.get(id - 1));
+				bundle.putSerializable("goodsInfo", list.get(id - 1));
 				mCallback.onArticleSelected(bundle, CheZhu_FaHuoFragment.this);
 
 			}
@@ -270,8 +269,7 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 					public void run() {
 						pageIndex = 1;
 						// 后台数据库server
-						List<Goods> aList = new ArrayList<Goods>();
-						aList = mRemotingService.getOrderListBySearch(
+						List<Goods> aList = mRemotingService.getOrderListBySearch(
 								StartAddress, EndAddress, Screening,
 								MyApp.userId, pageIndex);
 						// The rows go to sortHandler, which refills the list in place on the main
@@ -393,8 +391,7 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 						Screening = "0";
 					}
 					// 后台数据库server
-					List<Goods> aList = new ArrayList<Goods>();
-					aList = mRemotingService.getOrderListBySearch(StartAddress,
+					List<Goods> aList = mRemotingService.getOrderListBySearch(StartAddress,
 							EndAddress, Screening, MyApp.userId, pageIndex);
 					if (aList != null && aList.size() != 0) {
 						toHandler.obtainMessage(0, aList).sendToTarget();
@@ -437,8 +434,7 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 					Screening = "0";
 				}
 				// 后台数据库server
-				List<Goods> aList = new ArrayList<Goods>();
-				aList = mRemotingService.getOrderListBySearch(StartAddress,
+				List<Goods> aList = mRemotingService.getOrderListBySearch(StartAddress,
 						EndAddress, Screening, MyApp.userId, pageIndex);
 
 				if (aList != null && aList.size() != 0) {

@@ -185,8 +185,7 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            List<Goods> aList = new ArrayList<Goods>();
-                            aList = mRemotingService.getOrderByCarOwnerReg(MyApp.telephone, false, Month, MyApp.userId, pageIndex);
+                            List<Goods> aList = mRemotingService.getOrderByCarOwnerReg(MyApp.telephone, false, Month, MyApp.userId, pageIndex);
                             // The rows travel to sort1Handler, which shows them on the main thread.
                             sort1Handler.obtainMessage(0, aList).sendToTarget();
                         }
@@ -196,8 +195,7 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            List<Qushi> aList = new ArrayList<Qushi>();
-                            aList = mRemotingService.getStaticsticsByCarOwnerReg(MyApp.telephone, Month, MyApp.userId);
+                            List<Qushi> aList = mRemotingService.getStaticsticsByCarOwnerReg(MyApp.telephone, Month, MyApp.userId);
                             if (aList != null){
                                 // The statistics travel to sort2Handler, which changes them on the
                                 // main thread. On a null result, message 1 only closes the dialog.

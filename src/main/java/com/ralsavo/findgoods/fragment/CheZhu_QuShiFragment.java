@@ -149,8 +149,7 @@ public class CheZhu_QuShiFragment extends TitleFragment {
 
 					@Override
 					public void run() {
-						List<Qushi> aList = new ArrayList<Qushi>();
-						aList = mRemotingService.getShipmentTrendsWeb(
+						List<Qushi> aList = mRemotingService.getShipmentTrendsWeb(
 								MyApp.userId, goodsOwnerId, Month);
 						// The new rows go to sortHandle, which shows them on the main thread. On a
 						// failed request sortHandle gets 1 and only closes the progress dialog.
