@@ -99,8 +99,8 @@ public class CheZhu_RegisterActivity extends BaseActivity{
 					toast.show();
 				}
 				else{
-					// This dialog stays open across both requests until handler2 or the "already
-					// registered" branch closes it.
+					// This dialog stays open across both requests until registerHandler or the
+					// "already registered" branch closes it.
 					MyApp.getInstance().startProgressDialog(CheZhu_RegisterActivity.this);
 					new Thread(new Runnable(){
 						public void run(){
@@ -250,10 +250,10 @@ public class CheZhu_RegisterActivity extends BaseActivity{
 						map=mRemotingService.insertCarOwnerReg(telephone, password, content);
 						if(map!=null && (Boolean) map.get("success"))
 						{
-							handler2.sendEmptyMessage(0);
+							registerHandler.sendEmptyMessage(0);
 						}else
 						{
-							handler2.sendEmptyMessage(1);
+							registerHandler.sendEmptyMessage(1);
 						}
 					}
 				}).start();
@@ -270,7 +270,7 @@ public class CheZhu_RegisterActivity extends BaseActivity{
 	};
 	
 	//数据更新显示
-		private Handler handler2=new Handler(){
+		private Handler registerHandler=new Handler(){
 			
 			@Override
 			public void handleMessage(android.os.Message msg) {

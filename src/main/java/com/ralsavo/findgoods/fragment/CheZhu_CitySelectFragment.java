@@ -111,14 +111,14 @@ public class CheZhu_CitySelectFragment extends TitleFragment {
 							@Override
 							public void run() {
 								// position was captured when the item was tapped. The local entry
-								// is removed only after the server reports success, by handler3 on
-								// the main thread, which then refreshes the grid.
+								// is removed only after the server reports success, by deleteCityHandler
+								// on the main thread, which then refreshes the grid.
 								map = mRemotingService.delCommCity(MyApp.telephone, list.get(position), MyApp.userId);
 								if(map!=null&&(Boolean)map.get("success")){
 									// 删除
-									handler3.obtainMessage(0, position, 0).sendToTarget();
+									deleteCityHandler.obtainMessage(0, position, 0).sendToTarget();
 								}else{
-									handler3.sendEmptyMessage(1);
+									deleteCityHandler.sendEmptyMessage(1);
 								}
 							}
 						}).start();
@@ -190,7 +190,7 @@ public class CheZhu_CitySelectFragment extends TitleFragment {
 		
 	};
 	
-	private Handler handler2 = new Handler(){
+	private Handler addCityHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -211,7 +211,7 @@ public class CheZhu_CitySelectFragment extends TitleFragment {
 		
 	};
 	
-	private Handler handler3 = new Handler(){
+	private Handler deleteCityHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -263,9 +263,9 @@ public class CheZhu_CitySelectFragment extends TitleFragment {
 							// 添加常用城市
 							map = mRemotingService.insertCommCity(MyApp.telephone, city, MyApp.userId);
 							if(map!=null&&(Boolean)map.get("success")){
-								handler2.obtainMessage(0, city).sendToTarget();
+								addCityHandler.obtainMessage(0, city).sendToTarget();
 							}else{
-								handler2.sendEmptyMessage(1);
+								addCityHandler.sendEmptyMessage(1);
 							}
 						}else{
 							MyApp.getInstance().stopProgressDialog();
