@@ -200,7 +200,7 @@ public class CheZhu_PasswordActivity extends BaseActivity {
 							@Override
 							public void run() {
 								Log.i("yj", "getId Thread");
-								identityMap=mRemotingService.SendMessages2(telephone);
+								identityMap=mRemotingService.SendUserMessages(telephone);
 								if (identityMap==null||!(Boolean)identityMap.get("success")) {
 									iHandler.sendEmptyMessage(1);
 								}

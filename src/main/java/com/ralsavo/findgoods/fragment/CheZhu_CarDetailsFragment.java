@@ -255,7 +255,7 @@ public class CheZhu_CarDetailsFragment extends TitleFragment {
 
                     @Override
                     public void run() {
-                        mRemotingService.updVehicle2(MyApp.telephone, sb_on);
+                        mRemotingService.updVehicleState(MyApp.telephone, sb_on);
                         stateHandler.sendEmptyMessage(0);
                     }
                 }).start();

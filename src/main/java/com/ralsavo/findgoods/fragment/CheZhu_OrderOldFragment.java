@@ -100,7 +100,7 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            qList = mRemotingService.getStaticsticsByCarOwnerReg(MyApp.telephone, Month, MyApp.userId);
+                            qList = mRemotingService.getStatisticsByCarOwnerReg(MyApp.telephone, Month, MyApp.userId);
                             if (qList != null) {
                                 statisticsHandler.sendEmptyMessage(0);
                             }else{
@@ -195,7 +195,7 @@ public class CheZhu_OrderOldFragment extends TitleFragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            List<Qushi> aList = mRemotingService.getStaticsticsByCarOwnerReg(MyApp.telephone, Month, MyApp.userId);
+                            List<Qushi> aList = mRemotingService.getStatisticsByCarOwnerReg(MyApp.telephone, Month, MyApp.userId);
                             if (aList != null){
                                 // The statistics travel to sort2Handler, which changes them on the
                                 // main thread. On a null result, message 1 only closes the dialog.

@@ -866,7 +866,7 @@ public class RemotingService {
 		return messages;
 	}
 	
-	public List<Qushi> getStaticsticsByCarOwnerReg(String telephone,int Month,String key){
+	public List<Qushi> getStatisticsByCarOwnerReg(String telephone,int Month,String key){
 		List<Qushi> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
 			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
@@ -1036,7 +1036,7 @@ public class RemotingService {
 		return messages;
 	}
 	
-	public Map<String, Object> updVehicle2(String telephone,boolean state){
+	public Map<String, Object> updVehicleState(String telephone,boolean state){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
 			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
@@ -1410,7 +1410,7 @@ public class RemotingService {
 		return messages;
 	}
 	
-	public Map<String, Object> SendMessages2(String telephone){
+	public Map<String, Object> SendUserMessages(String telephone){
 		Map<String, Object> messages=null;
 		if(!MyApp.getInstance().isNetworkConnected(context)){
 			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){
