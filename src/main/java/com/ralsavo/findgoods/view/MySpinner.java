@@ -1,6 +1,7 @@
 package com.ralsavo.findgoods.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -57,7 +58,7 @@ public class MySpinner {
 
 	public void showPopupWindow(View view) {
 		popupWindow = new PopupWindow(listView, anchor.getWidth(), height, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		popupWindow.showAsDropDown(view);
 	}
 }
