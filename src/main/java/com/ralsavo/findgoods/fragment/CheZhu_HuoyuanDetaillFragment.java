@@ -190,7 +190,6 @@ public class CheZhu_HuoyuanDetaillFragment extends TitleFragment{
 				mCallback.onArticleSelected(b, CheZhu_HuoyuanDetaillFragment.this);
 				break;
 			case 1:
-				// Duration 0 is Toast.LENGTH_SHORT.
 				toast = Toast.makeText(activity, "该货主没有公开发货数据", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
