@@ -63,12 +63,7 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			MyApp.getInstance().stopProgressDialog();
-			// Without a first load there is no adapter yet; one is bound over an empty list.
-			if (mAdapter == null) {
-				list = new ArrayList<Goods>();
-				mAdapter = new CheZhu_FahuoAdapter(activity, list);
-				mlist.setAdapter(mAdapter);
-			}
+			bindAdapterIfNone();
 			// The list is emptied and refilled here, on the main thread, where the adapter reads it.
 			list.clear();
 			switch (msg.what) {
@@ -119,12 +114,7 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			MyApp.getInstance().stopProgressDialog();
-			// Without a first load there is no adapter yet; one is bound over an empty list.
-			if (mAdapter == null) {
-				list = new ArrayList<Goods>();
-				mAdapter = new CheZhu_FahuoAdapter(activity, list);
-				mlist.setAdapter(mAdapter);
-			}
+			bindAdapterIfNone();
 			switch (msg.what) {
 			// what 0 carries the rows, which replace the shown ones here on the main thread. what 1
 			// (a failed request) keeps the old rows. Both redraw.
@@ -137,6 +127,15 @@ public class CheZhu_FaHuoFragment extends TitleFragment {
 			}
 		}
 	};
+
+	/** Without a first load there is no adapter yet; one is bound over an empty list. */
+	private void bindAdapterIfNone() {
+		if (mAdapter == null) {
+			list = new ArrayList<Goods>();
+			mAdapter = new CheZhu_FahuoAdapter(activity, list);
+			mlist.setAdapter(mAdapter);
+		}
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

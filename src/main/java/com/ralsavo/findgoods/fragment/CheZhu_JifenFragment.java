@@ -84,6 +84,15 @@ public class CheZhu_JifenFragment extends TitleFragment{
 		};
 	};
 
+	/** Without a first page there is no adapter yet; one is bound over an empty list. */
+	private void bindAdapterIfNone() {
+		if (mAdapter == null) {
+			list = new ArrayList<Score>();
+			mAdapter = new HZ_PersonalListAdapter(activity, list);
+			personal_list.setAdapter(mAdapter);
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -237,12 +246,7 @@ public class CheZhu_JifenFragment extends TitleFragment{
 		protected void onPostExecute(Integer result) {
 			switch (result) {
 			case 0:
-				// Without a first page there is no adapter yet; an empty list is bound.
-				if (mAdapter == null) {
-					list = new ArrayList<Score>();
-					mAdapter = new HZ_PersonalListAdapter(activity, list);
-					personal_list.setAdapter(mAdapter);
-				}
+				bindAdapterIfNone();
 				// list is cleared and refilled in place because the adapter holds this same list
 				// object.
 				list.clear();
@@ -298,12 +302,7 @@ public class CheZhu_JifenFragment extends TitleFragment{
 		protected void onPostExecute(Integer result) {
 			switch (result) {
 			case 0:
-				// Without a first page there is no adapter yet; an empty list is bound.
-				if (mAdapter == null) {
-					list = new ArrayList<Score>();
-					mAdapter = new HZ_PersonalListAdapter(activity, list);
-					personal_list.setAdapter(mAdapter);
-				}
+				bindAdapterIfNone();
 				list.addAll(pullList);
 				// 数据可以刷新
 				mAdapter.notifyDataSetChanged();
